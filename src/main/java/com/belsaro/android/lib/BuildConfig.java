@@ -1,0 +1,5 @@
+package com.belsaro.android.lib;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.belsaro.smartcrm.android.gui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
