@@ -64,8 +64,8 @@ public class DAOGpsData extends DAO {
 		pstmt.setString(1, String.valueOf(rec.getMillis()));
 		pstmt.setDouble(2, rec.getAltitude());
 		// direction and distance are always written as 0. No value from the record reaches them.
-		pstmt.setDouble(3, 0);
-		pstmt.setDouble(4, 0);
+		pstmt.setDouble(3, 0.0);
+		pstmt.setDouble(4, 0.0);
 		pstmt.setDouble(5, rec.getLatitude());
 		pstmt.setDouble(6, rec.getLongitude());
 		pstmt.setDouble(7, rec.getSpeed());
@@ -96,8 +96,8 @@ public class DAOGpsData extends DAO {
 		
 		pstmt.setDouble(1, rec.getAltitude());
 		// As on insert, direction and distance are reset to 0 on every update.
-		pstmt.setDouble(2, 0);
-		pstmt.setDouble(3, 0);
+		pstmt.setDouble(2, 0.0);
+		pstmt.setDouble(3, 0.0);
 		pstmt.setDouble(4, rec.getLatitude());
 		pstmt.setDouble(5, rec.getLongitude());
 		pstmt.setDouble(6, rec.getSpeed());
@@ -135,8 +135,8 @@ public class DAOGpsData extends DAO {
 		// list and 8 placeholders.
 		pstmt.setString(1, String.valueOf(rec.getMillis()));
 		pstmt.setDouble(2, rec.getAltitude());
-		pstmt.setDouble(3, 0);
-		pstmt.setDouble(4, 0);
+		pstmt.setDouble(3, 0.0);
+		pstmt.setDouble(4, 0.0);
 		pstmt.setDouble(5, rec.getLatitude());
 		pstmt.setDouble(6, rec.getLongitude());
 		pstmt.setDouble(7, rec.getSpeed());

@@ -204,7 +204,7 @@ public class Question implements ModelInterface, SortableInterface, Serializable
 		return answer;
 	}
 
-	public Vector getVAnswersExt() {
+	public Vector<AnswerExt> getVAnswersExt() {
 		return vAnswersExt;
 	}
 

@@ -1,0 +1,45 @@
+package com.belsaro.android.lib.gui.widget.calendar;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.belsaro.android.lib.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists ColorListItem entries, each row showing a swatch of the colour next to its name.
+ * The row layout needs a View R.id.colorTextView (the swatch) and a TextView R.id.nameColor.
+ */
+public class ColorSpinnerAdapter extends ArrayAdapter<ColorListItem> {
+
+	private final int mResource;
+	private final LayoutInflater mInflater;
+
+	/**
+	 * A null list is shown as an empty one.
+	 */
+	public ColorSpinnerAdapter(Context context, int resource, ArrayList<ColorListItem> colors) {
+		super(context, resource, colors == null ? new ArrayList<ColorListItem>() : colors);
+		mResource = resource;
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		if (row == null)
+			row = mInflater.inflate(mResource, parent, false);
+
+		ColorListItem item = getItem(position);
+		View swatch = row.findViewById(R.id.colorTextView);
+		TextView name = (TextView) row.findViewById(R.id.nameColor);
+		swatch.setBackgroundColor(item.color);
+		name.setText(item.name);
+		return row;
+	}
+}
