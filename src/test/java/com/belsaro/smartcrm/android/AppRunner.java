@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,11 +41,20 @@ public class AppRunner {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 
-	/** Starts the launcher activity that the manifest declares, and runs until the screen waits. */
+	/** Starts the app's own launcher entry (the one under the application's label), and runs until the screen waits. */
 	public Activity start() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return start(launch);
+		return start(launchIntent());
+	}
+
+	private static Intent launchIntent() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (ResolveInfo ri : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+			if (ri.activityInfo.labelRes == 0) {
+				return main.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+			}
+		}
+		throw new IllegalStateException("no launcher entry under the application's label");
 	}
 
 	public Activity start(Intent intent) {
@@ -54,8 +64,7 @@ public class AppRunner {
 
 	/** Creates the launcher activity and shows it, without running what it starts. */
 	public Activity launch() {
-		push(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
+		push(launchIntent(), -1);
 		return top();
 	}
 

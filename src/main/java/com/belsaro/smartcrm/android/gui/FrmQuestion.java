@@ -811,6 +811,10 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 			if (this.panelQuestion != null) {
 		        this.panelQuestion.removeComponents();
 			}
+			// A move fills the flipper's other child, the one that showNext brings in below.
+			if (!isFirst) {
+				this.contentLayoutIndex = (this.contentLayoutIndex == MAIN_CONTENT_LAYOUT_FIRST) ? MAIN_CONTENT_LAYOUT_SECOND : MAIN_CONTENT_LAYOUT_FIRST;
+			}
 			
 			// The menu can be missing on the first refresh from onCreate. A hidden Next also hides
 			// Save, even on the last question.
