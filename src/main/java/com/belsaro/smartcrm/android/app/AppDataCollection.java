@@ -399,6 +399,7 @@ public class AppDataCollection implements Serializable
 		idxCurrentQuestionView=0;
 		idxLastQuestion=0;
 		idxCurrentStep=0;
+		idxFirstStep=0;
 		dataCollectionStatus=STATUS_DATACOLLECTION_IN_PROGRESS;
 		messageBoxText="";
 		currentIterviewID=AppDb.getInstance().getDAOFactory().getDaoUuid().getNext("answersgroup");
@@ -672,7 +673,10 @@ public class AppDataCollection implements Serializable
 						StringTokenizer stkVals=new StringTokenizer(sVal,"|");
 						while(stkVals.hasMoreElements())
 						{
-							double val=NumberUtil.convertStringToDouble(stkVals.nextString(), 0.0);
+							// Grid tokens are "idri-idi{v}" or "idi{v}": the value is inside the braces.
+							String sItemVal=stkVals.nextString();
+							if(sItemVal.indexOf("{")>=0) sItemVal=sItemVal.substring(sItemVal.indexOf("{")+1,sItemVal.indexOf("}"));
+							double val=NumberUtil.convertStringToDouble(sItemVal, 0.0);
 							if(currentQuestion.getRangeMin()>0.0)
 							{
 								if(val<currentQuestion.getRangeMin())

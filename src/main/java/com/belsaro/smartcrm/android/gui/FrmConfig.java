@@ -460,8 +460,11 @@ public class FrmConfig extends FrmModel implements BluetoothPrinterPickerDialogL
 		// Only these keys are written. The remote params keys and requestsyncconfirm are left as
 		// they were.
 		AppParams.getInstance().setValue("serverurl", txtServerUrl.getText().toString());
-		AppParams.getInstance().setValue("serveruser", txtUsr.getText().toString());
-		AppParams.getInstance().setValue("serverpwd",  txtPwd.getText().toString());
+		// With remote login the fields only show "--", so the stored credentials are kept.
+		if (remoteLogin == 0) {
+			AppParams.getInstance().setValue("serveruser", txtUsr.getText().toString());
+			AppParams.getInstance().setValue("serverpwd",  txtPwd.getText().toString());
+		}
 		AppParams.getInstance().setValue("custom", txtCustom.getText().toString());
 		AppParams.getInstance().setValue("loctype", locType);
 		AppParams.getInstance().setValue("locints", locIntervalSec);
@@ -526,8 +529,9 @@ public class FrmConfig extends FrmModel implements BluetoothPrinterPickerDialogL
 	 */
 	@Override
 	public void onPrinterSelect(String printer) {
-		// The picked printer only updates the field; it is stored when Save is chosen.
-		txtPrinterId.setText(printer);
+		// The picked printer only updates the field; it is stored when Save is chosen. Cancel
+		// reports "", which keeps the current printer.
+		if (printer.length() > 0) txtPrinterId.setText(printer);
 	}
 
 }

@@ -170,7 +170,8 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
 			lastDataCollectionIdq = 10027;
 		int lastDataCollectionIndex = 0;
 		for (int i = 0; i < mAdapter.getCount(); i++){
-			if (((QuestionnaireOrGroupArrayItem) mAdapter.getItem(i)).getQ().getIdq() == lastDataCollectionIdq){
+			QuestionnaireOrGroupArrayItem item = (QuestionnaireOrGroupArrayItem) mAdapter.getItem(i);
+			if (item.getType() == QuestionnaireOrGroupArrayItem.TYPE_QUESTIONNAIRE && item.getQ().getIdq() == lastDataCollectionIdq){
 				lastDataCollectionIndex = i;
 				break;
 			}else{
@@ -225,6 +226,9 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
 		mnuSyncHistory = menu.add(R.string.labelSyncHistory);
 		mnuSyncHistory.setIcon( vc.getMenuIconImportExport(this) );
 		mnuSyncHistory.setShowAsAction( MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW );
+		mnuConfig = menu.add(R.string.configMenu);
+		mnuConfig.setIcon( vc.getMenuIconSettings(this) );
+		mnuConfig.setShowAsAction( MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW );
 		mnuAbout = menu.add(R.string.aboutMenu);
 		mnuAbout.setIcon( vc.getMenuIconAbout(this) );
 		mnuAbout.setShowAsAction( MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW );

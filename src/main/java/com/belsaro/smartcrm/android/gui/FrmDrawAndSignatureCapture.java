@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.belsaro.android.lib.log.Log;
+import com.belsaro.android.lib.util.BitmapUtil;
 import com.belsaro.android.lib.util.StringUtil;
 import com.belsaro.smartcrm.android.app.AppVendorCustomization;
 import com.belsaro.smartcrm.android.gui.dialog.ColorPickerDialog;
@@ -308,13 +309,14 @@ public class FrmDrawAndSignatureCapture extends FrmModel implements ColorPickerD
 
 		@Override 
 		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-				// The bitmap is replaced only when its size differs from the view, so a loaded
-				// image smaller or larger than the view is dropped for a blank white one.
+				// The bitmap is replaced only when its size differs from the view; a loaded image
+				// of another size is fitted into the new white one, so it still shows and saves.
 				if (mBitmap == null || (mBitmap != null && (mBitmap.getWidth() != w || mBitmap.getHeight() != h) )) { 
+				Bitmap loaded = mBitmap;
 				mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 				mCanvas = new Canvas(mBitmap);
 				mCanvas.drawColor(Color.WHITE);
-		        mCanvas.drawBitmap( mBitmap, 0, 0, null);
+		        if (loaded != null) mCanvas.drawBitmap( BitmapUtil.createScaledBitmap(loaded, h, w, BitmapUtil.SCALE_FIT), 0, 0, null);
 			}
 		}
 

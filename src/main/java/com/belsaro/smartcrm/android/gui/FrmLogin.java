@@ -347,8 +347,8 @@ public class FrmLogin extends FrmModel implements android.content.DialogInterfac
 							if (logged) {
 								// Save last logged user
 								AppParams.getInstance().setValue("serverlluser", sUser);
-								// Show Home Activity
-								startDataCollectionForm();
+								// Show Home Activity (this listener runs on the sync thread)
+								runOnUiThread(new Runnable() { public void run() { startDataCollectionForm(); } });
 								
 								if (!sUser.equalsIgnoreCase(sLastLoggedUser)) {
 									// Start new sync of data

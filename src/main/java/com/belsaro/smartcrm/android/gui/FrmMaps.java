@@ -49,6 +49,7 @@ public class FrmMaps extends MapActivity {
 	private boolean forceGpsProvider = false;
 
 	private GestureDetector mGestureDetector = null;
+	private LocationListener locationListener = null;
 
 	// Intent extra keys and request code
 	public static final String KEY_EXTRA_MAPS_ADDRESS_VALUE = "mapsaddress";
@@ -143,7 +144,7 @@ public class FrmMaps extends MapActivity {
 		final LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
 		// Define a listener that responds to location updates
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
 				// Unregisters on the first fix, so each onResume places at most one marker. Later
 				// movement does not move the map.
@@ -193,6 +194,13 @@ public class FrmMaps extends MapActivity {
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 		}
 
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// A listener still waiting for its first fix goes with the screen; onResume registers a new one.
+		((LocationManager) this.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 	}
 
 	@Override
@@ -273,7 +281,10 @@ public class FrmMaps extends MapActivity {
 					// edge get reverse-geocoded.
 					if (y > (yAddress + mLayoutSearch.getHeight())) {
 						Projection proj = mMapsView.getProjection();
-						GeoPoint geo = proj.fromPixels(x, y);
+						// The tap is in window coordinates, the projection in the map's own.
+						int[] mapLocation = new int[2];
+						mMapsView.getLocationInWindow(mapLocation);
+						GeoPoint geo = proj.fromPixels(x - mapLocation[0], y - mapLocation[1]);
 						showConfirmationAddress(geo);
 					}
 					// Restore default state
@@ -317,8 +328,9 @@ public class FrmMaps extends MapActivity {
 			// If the lookup returns nothing, no dialog appears and the activity stays open.
 			if (listAddresses != null && listAddresses.size() > 0) {
 				final Address address = listAddresses.get(0);
-				// The shown address is the first two address lines, joined by a space.
-				final String sAddress = address.getAddressLine(0) + " " + address.getAddressLine(1);
+				// The shown address is the first two address lines, joined by a space (one line when
+				// the address has only one).
+				final String sAddress = address.getAddressLine(0) + (address.getMaxAddressLineIndex() > 0 ? " " + address.getAddressLine(1) : "");
 				String sMessage = getString(R.string.msgConfirmAddress) + ":\n" + sAddress;
 
 				try {

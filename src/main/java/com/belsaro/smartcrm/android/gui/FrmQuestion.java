@@ -585,14 +585,8 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
         // Handle item selection
         switch (item.getItemId()) {
 	    
-        case android.R.id.home:
-        	if (mDrawerLayout.isDrawerOpen(mDrawerConteiner)) {
-        		mDrawerLayout.closeDrawer(mDrawerConteiner);
-        	} else {
-        		mDrawerLayout.openDrawer(mDrawerConteiner);
-        	}
-        	break;
-	    
+        // Home is handled below: past the first question of a questionnaire with drafts it asks to
+        // abort or save a draft, otherwise it toggles the drawer.
         default:
         	
     		if (item == this.mnuQuestionAction1) {
@@ -658,7 +652,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 
 	/**
 	 * The scanner options come from the current question. The result comes back in
-	 * onActivityResult under request code 932093284.
+	 * onActivityResult under request code 9320 (FragmentActivity takes only the lower 16 bits).
 	 */
 	public void showBarcodeCapture() {
 		final CapturePreferences cptPrefs = new CapturePreferences();
@@ -687,7 +681,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 		}
 		
 		intent.putExtra("PREFERENCES", cptPrefs);
-		startActivityForResult(intent, 932093284);
+		startActivityForResult(intent, 9320);
 		
 	}
 
@@ -1045,13 +1039,15 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 	}
 	
 	/**
-	 * Goes back one question per pass until the current idd equals the target. Only the first step
-	 * saves the answer on screen; later steps pass false, so answers stored on the questions in
-	 * between are not overwritten with panel values.
+	 * Goes back one question per pass until the current idd equals the target, or until back()
+	 * cannot move. Only the first step saves the answer on screen; later steps pass false, so
+	 * answers stored on the questions in between are not overwritten with panel values.
 	 */
 	private void goToQuestion(int idd) {
 		int step = 0;
+		Question before;
 		do {
+			before = this.currentDataCollection.getCurrentQuestion();
 			if (++step == 1) {
 				this.back(true);
 			}
@@ -1059,7 +1055,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 				this.back(false);
 			}
 		}
-		while (this.currentDataCollection.getCurrentQuestion().getIdd() != idd);
+		while (this.currentDataCollection.getCurrentQuestion() != before && this.currentDataCollection.getCurrentQuestion().getIdd() != idd);
 		
 	}
 	
@@ -1475,7 +1471,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 		if (resultCode == RESULT_OK) {
 			boolean barCodeAutoNextRequired = false;
 			
-			if (requestCode == 932093284) {
+			if (requestCode == 9320) {
 				if (data != null) {
 					ArrayList<String> vCodes = (ArrayList<String>)data.getExtras().getStringArrayList("SCAN_RESULT");
 					ArrayList<String> vFormats = (ArrayList<String>)data.getExtras().getStringArrayList("SCAN_RESULT_FORMAT");
@@ -1591,8 +1587,8 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 			this.startAgendaDataCollection();
 		}
 		else if (id == DIALOG_COLLECTION_REQUEST_CONFIRM) {
+			// The END_OK dialog of the store starts the agenda questionnaire.
 			this.asyncStoreCollection();
-			this.startAgendaDataCollection();
 		}
 		else if (id == DIALOG_GOTO_QUESTION_CONFIRM) {
 			this.asyncGoToQuestion(this.requestedGotoQuestionIdd);

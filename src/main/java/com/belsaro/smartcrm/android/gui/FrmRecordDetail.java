@@ -274,7 +274,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 			
 			/* pair colors */
 		   if (fieldCounter%2==0)
-				mainRowLayout.setBackgroundColor(0xf2f2f2);
+				mainRowLayout.setBackgroundColor(0xfff2f2f2);
 					
 		   
 			/* import and customize hiperlink the row */
@@ -313,7 +313,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 				if (tg.containsHiperlink(i, ViewTag.TYPE_WEB)){
 					/* resolve the filename label */
 					String displayVal;
-					if (fieldVal.indexOf('[') >= 0)
+					if (fieldVal.indexOf('[') >= 0 && fieldVal.indexOf(']') > fieldVal.indexOf('['))
 						displayVal = fieldVal.substring(fieldVal.indexOf('[')+1, fieldVal.indexOf(']'));
 					else
 						displayVal = fieldVal;
@@ -642,7 +642,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 	private void launchExternalMail(String to){
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});
 		startActivity(emailIntent);
 	}

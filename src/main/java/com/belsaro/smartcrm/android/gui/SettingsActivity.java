@@ -61,6 +61,9 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 				boolean remember = sharedPrefs.getBoolean("logintype", false);
 				AppParams.getInstance().setValue("logintype", remember?3:0);
 			}
+		}else{
+			// Cancel puts back the stored login type, which the splash reads from here at the next start
+			sharedPrefs.edit().putBoolean("logintype", AppParams.getInstance().getIntValue("logintype")==3).commit();
 		}
 		Intent returnIntent = new Intent();
 		setResult(RESULT_OK,returnIntent);        
@@ -69,6 +72,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
     
     @Override
     public void onBackPressed() {
+		sharedPrefs.edit().putBoolean("logintype", AppParams.getInstance().getIntValue("logintype")==3).commit();
     	Intent returnIntent = new Intent();
 		setResult(RESULT_CANCELED,returnIntent);        
 		finish();

@@ -118,7 +118,6 @@ public CalendarData(CalendarEvent event) {
 	this.reckey = this.reckey.substring(1);
 	this.tgval = this.tgval.substring(1);
 	
-	this.flag1 = -1;
 	this.flag2 = -1;
 	this.flag3 = -1;
 	this.op = 1;

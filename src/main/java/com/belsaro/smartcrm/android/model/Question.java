@@ -760,25 +760,25 @@ public class Question implements ModelInterface, SortableInterface, Serializable
 
 	public boolean isReadOnly() {
 		boolean bRet = false;
-		if (getMacroTipo() != TIPO_RISPOSTA_FUNZIONE && condizione.indexOf("|RO|") >= 0) bRet = true;
+		if (getMacroTipo() != MACRO_TIPO_FUNZIONE && condizione.indexOf("|RO|") >= 0) bRet = true;
 		return bRet;
 	}
 
 	public boolean isAmountFieldPresent() {
 		boolean bRet = false;
-		if (getMacroTipo() != TIPO_RISPOSTA_FUNZIONE && condizione.indexOf("|TO|") >= 0) bRet = true;
+		if (getMacroTipo() != MACRO_TIPO_FUNZIONE && condizione.indexOf("|TO|") >= 0) bRet = true;
 		return bRet;
 	}
 
 	public boolean isScannerAcquire() {
 		boolean bRet = false;
-		if (getMacroTipo() != TIPO_RISPOSTA_FUNZIONE && condizione.indexOf("|SC|") >= 0) bRet = true;
+		if (getMacroTipo() != MACRO_TIPO_FUNZIONE && condizione.indexOf("|SC|") >= 0) bRet = true;
 		return bRet;
 	}
 
 	public boolean isSummaryPresent() {
 		boolean bRet = false;
-		if (getMacroTipo() != TIPO_RISPOSTA_FUNZIONE && (condizione.indexOf("|P|") >= 0 || condizione.indexOf("|P:") >= 0)) bRet = true;
+		if (getMacroTipo() != MACRO_TIPO_FUNZIONE && (condizione.indexOf("|P|") >= 0 || condizione.indexOf("|P:") >= 0)) bRet = true;
 		return bRet;
 	}
 	
@@ -810,7 +810,7 @@ public class Question implements ModelInterface, SortableInterface, Serializable
 	
 	public boolean isAutoNext() {
 		boolean bRet = false;
-		if (getMacroTipo() != TIPO_RISPOSTA_FUNZIONE && condizione.indexOf("|AN|") >= 0) bRet = true;
+		if (getMacroTipo() != MACRO_TIPO_FUNZIONE && condizione.indexOf("|AN|") >= 0) bRet = true;
 		return bRet;
 	}
 

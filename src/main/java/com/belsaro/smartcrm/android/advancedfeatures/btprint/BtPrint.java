@@ -128,7 +128,8 @@ public class BtPrint extends Thread {
             } else {
 
 
-                BluetoothDevice printer = bluetoothAdapter.getRemoteDevice(paramPrinterAddress);
+                // getRemoteDevice throws on an address that is not one (no printer chosen).
+                BluetoothDevice printer = BluetoothAdapter.checkBluetoothAddress(paramPrinterAddress) ? bluetoothAdapter.getRemoteDevice(paramPrinterAddress) : null;
 
                 if (printer == null) {
 
@@ -147,7 +148,8 @@ public class BtPrint extends Thread {
                     try {
 
                         // Tries up to 5 times with a fresh socket each time and stops at the first
-                        // successful connect. Failed attempts are only printed.
+                        // successful connect. Failed attempts are only printed; the last one goes to
+                        // the catch below.
                         for (int i = 0; i < BT_CONNECT_RETRY_COUNT; i++) {
 
                             try {
@@ -158,6 +160,7 @@ public class BtPrint extends Thread {
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                if (i == BT_CONNECT_RETRY_COUNT - 1) throw ex;
                             }
                         }
 

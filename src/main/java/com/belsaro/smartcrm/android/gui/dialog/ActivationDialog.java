@@ -222,9 +222,8 @@ public class ActivationDialog implements ActivationProcessListener {
 					
 					// Start the sync process
 					AppSyncProcess aSP = AppSyncProcess.getInstance();
-					if(aSP.startSync(frmModel)){
-						frmModel.showSyncForm();
-					}
+					// The listener is added before the progress screen opens, so a quick end is not missed
+					boolean syncStarted = aSP.startSync(frmModel);
 					aSP.addSyncProcessListener(new SyncProcessListener() {
 						@Override
 						public void onSyncProcessStartSync() {}
@@ -239,6 +238,9 @@ public class ActivationDialog implements ActivationProcessListener {
 						@Override
 						public void onSyncProcessShowMessage(String msg) {}
 					});
+					if(syncStarted){
+						frmModel.showSyncForm();
+					}
 				} catch (Exception E){
 					// Log the exception
 					Log.printException(this, E); 
@@ -251,9 +253,8 @@ public class ActivationDialog implements ActivationProcessListener {
 			
 		// Start the login process
 		AppSyncProcess aSP = AppSyncProcess.getInstance();
-		if(aSP.startLogin(frmModel)){
-			frmModel.showSyncForm();
-		}
+		// The listener is added before the progress screen opens, so a quick end is not missed
+		boolean loginStarted = aSP.startLogin(frmModel);
 		aSP.addSyncProcessListener(new SyncProcessListener() {
 			@Override
 			public void onSyncProcessStartSync() {}
@@ -264,8 +265,8 @@ public class ActivationDialog implements ActivationProcessListener {
 				if(logged){
 					finishLoginHandler.sendEmptyMessage(0);
 				} else {
-					// Se non è autenticato, mostro un messaggio di errore
-					frmModel.showMessage(frmModel.getString(R.string.msgLoginError));
+					// Se non è autenticato, mostro un messaggio di errore (this listener runs on the sync thread)
+					frmModel.runOnUiThread(new Runnable() { public void run() { frmModel.showMessage(frmModel.getString(R.string.msgLoginError)); } });
 				}
 			}
 			@Override
@@ -273,6 +274,9 @@ public class ActivationDialog implements ActivationProcessListener {
 			@Override
 			public void onSyncProcessShowMessage(String msg) {}
 		});
+		if(loginStarted){
+			frmModel.showSyncForm();
+		}
 	}
 	
 	@Override

@@ -203,7 +203,7 @@ public class RecordDetailMediaGallery {
 					// Show thumbnail based on media type
 					switch (mediaType) {
 						case MEDIA_TYPE_IMG:
-							imgThumb.setImageBitmap(BitmapUtil.decodeSampledBitmapFromPath(media.getEncodedPath(), THUMB_WIDTH, THUMB_HEIGHT));
+							imgThumb.setImageBitmap(BitmapUtil.decodeSampledBitmapFromPath(media.getPath(), THUMB_WIDTH, THUMB_HEIGHT));
 							break;
 						case MEDIA_TYPE_VIDEO:
 							imgThumb.setImageDrawable(context.getResources().getDrawable(R.drawable.thumb_play));

@@ -339,7 +339,8 @@ public class PanelQuestionAnswerLookup extends PanelQuestion implements View.OnC
 											findString,
 											orderFieldIndex,
 											300,
-											"LIST");
+											"LIST",
+											q.isLookupOrderDesc());
 									
 								} else {
 									
@@ -349,7 +350,8 @@ public class PanelQuestionAnswerLookup extends PanelQuestion implements View.OnC
 											findString, 
 											orderFieldIndex,
 											300,
-											"LIST");
+											"LIST",
+											q.isLookupOrderDesc());
 									
 								}
 								
@@ -367,7 +369,8 @@ public class PanelQuestionAnswerLookup extends PanelQuestion implements View.OnC
 												findString,
 												orderFieldIndex,
 												300,
-												"LIST");
+												"LIST",
+												q.isLookupOrderDesc());
 									}
 									
 									// If the constrained search of the alternative table also
@@ -380,7 +383,8 @@ public class PanelQuestionAnswerLookup extends PanelQuestion implements View.OnC
 												findString,
 												orderFieldIndex,
 												300,
-												"LIST");									
+												"LIST",
+												q.isLookupOrderDesc());
 									}
 								}
 							}

@@ -105,8 +105,6 @@ public class CalendarView extends LinearLayout implements CalendarController.Eve
 
 	public CalendarView(Context context) {
 		this(context, null);
-		mContext = context;
-		init();
 	}
 
 	private void init() {
@@ -178,7 +176,7 @@ public class CalendarView extends LinearLayout implements CalendarController.Eve
 		}
 		else
 		{
-			mAddEvent.setVisibility(View.GONE);
+			mAddEvent.setVisibility(View.VISIBLE);
 		}
 		mAdapter.setReadOnly(readOnly);
 	}
@@ -792,11 +790,12 @@ public class CalendarView extends LinearLayout implements CalendarController.Eve
 
 					CalendarEvent e = CalendarEvent.newInstance(nDetails);
 					Date now = new Date();
-					// Editing keeps the old key so the controller replaces that event. A new event
-					// gets the current time in milliseconds as its key.
-					if (modify)
+					// Editing keeps the old key so the controller replaces that event, and its
+					// reported state. A new event gets the current time in milliseconds as its key.
+					if (modify) {
 						e.key = eventToModify.key;
-					else
+						e.reported = eventToModify.reported;
+					} else
 						e.key = "" + now.getTime();
 					// Only rows with both a type and a detail go into the event, so blank rows
 					// leave their slot unset.
@@ -879,14 +878,14 @@ public class CalendarView extends LinearLayout implements CalendarController.Eve
 								AlertDialog d = (AlertDialog) dialog;
 								Log.d("SMARTCRM","selectedTypes n : "+ selectedTypes.size()+ " index "	+ Integer.toString(selectedTypeDialogIndex));
 								selectedTypes.set(selectedTypeDialogIndex,(ListType) d.getListView().getAdapter().getItem(item));
-								// As with colors, onDismiss sees this dialog only after an item
-								// has been picked.
 								d.setOnDismissListener(CalendarView.this);
 								dialogExitOk = true;
 								d.dismiss();
 							}
 						});
 				selectTypeDialog = builder.create();
+				// A cancelled chooser reaches onDismiss too, which hands control back to the editor.
+				selectTypeDialog.setOnDismissListener(this);
 				currentDialogId = SELECT_TYPE_DIALOG;
 				currentDialog = selectTypeDialog;
 				selectTypeDialog.show();
@@ -978,10 +977,10 @@ public class CalendarView extends LinearLayout implements CalendarController.Eve
 					detailButton.setTag(tag);
 					if (tag.detail.hasMoreThenOneField()) detailButton.setVisibility(VISIBLE);
 				}
-				currentDialog = newEventDialog;
-				currentDialogId = NEW_EVENT_DIALOG;
-				dialogExitOk = false;
 			} 
+			currentDialog = newEventDialog;
+			currentDialogId = NEW_EVENT_DIALOG;
+			dialogExitOk = false;
 		} break;
 		
 		case SELECT_COLOR_DIALOG:
