@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.widget.EditText;
 
 import com.belsaro.smartcrm.android.AppRunner;
+import com.belsaro.smartcrm.android.Collections;
 import com.belsaro.smartcrm.android.StandInServer;
 import com.belsaro.smartcrm.android.app.App;
 import com.belsaro.smartcrm.android.app.AppDb;
@@ -225,5 +228,18 @@ public class SyncProcessTest {
 
 		assertTrue(App.getInstance().getUpdateAppInfo().isUpdateRequired());
 		assertEquals(srv.address() + "/smartcrmserver/resources/app/smartcrm.apk", App.getInstance().getUpdateAppInfo().getDownloadUrl());
+	}
+
+	@Test
+	public void withSyncType1SavingACollectionSyncs() throws Exception {
+		srv.write("tables/configtable.txt", "T=configtable\nTF=paramname|?|paramvalue\nRO=1\nV=synctype|?|1\n");
+		FrmQuestion q = (FrmQuestion) srv.openQuestionScreen(runner);
+		((EditText) Collections.view(q, R.id.txtInput)).setText("Bianchi Spa");
+		Collections.menu(runner, q, R.string.save);
+		Collections.dialogButton(runner, DialogInterface.BUTTON_POSITIVE);	// msgFrmQuestionEndOk
+		StandInServer.settleAfterSync(runner);
+
+		assertTrue(srv.receivedText("mario", "answers.txt").contains("|?|Bianchi Spa|?|"));
+		assertEquals(0, AppDb.getInstance().getDAOFactory().getDAOAnswers().getRecordCount());
 	}
 }
