@@ -154,7 +154,8 @@ public class AppDataCollectionTest {
 				q(idq, 2, "Ora?", 6, 0, 1, "", "", "", "", "", "", "", ""),
 				q(idq, 3, "Pezzi?", 4, 0, 0, "", "", "1|10", "", "", "", "", ""),
 				new Question(idq, 4, "Griglia?", 10, 102, 4, "", 0, "", "", "", "", "", "", "", "1|10", "", ""),
-				q(idq, 5, "Fine", 3, 0, 0, "", "", "", "", "", "", "", ""));
+				q(idq, 5, "Sigla?", 3, 0, 0, "", "", "", "", "3|5", "", "", ""),
+				q(idq, 6, "Fine", 3, 0, 0, "", "", "", "", "", "", "", ""));
 		AppDataCollection dc = start(idq);
 		assertEquals(AppDataCollection.NEXT_REQUIRED, answer(dc, " | "));
 		assertEquals(AppDataCollection.NEXT_OK, answer(dc, "x"));
@@ -167,6 +168,9 @@ public class AppDataCollectionTest {
 		assertEquals(AppDataCollection.NEXT_INVALIDVALUE, answer(dc, "102-1{5}|2{12}"));
 		assertEquals(AppDataCollection.NEXT_OK, answer(dc, "102-1{5}|2{7}"));
 		assertEquals(5, dc.getCurrentQuestion().getIdd());
+		assertEquals(AppDataCollection.NEXT_INVALIDVALUE, answer(dc, "ab"));
+		assertEquals(AppDataCollection.NEXT_OK, answer(dc, "abc"));
+		assertEquals(6, dc.getCurrentQuestion().getIdd());
 	}
 
 	/** The store writes the visited answers, the group and, with a localization type, the GPS answer 999999999. */
