@@ -1,19 +1,13 @@
-// Stand-in for aiCharts' ChartPoint: one (x, y) value of a series with an optional label.
+// Stand-in for aiCharts' ChartPoint: one value of a series with an optional label; the view places points in their order.
 package com.artfulbits.aiCharts.Base;
 
 public class ChartPoint {
 
-	private final double x;
 	private final double y;
 	private String label;
 
 	public ChartPoint(double x, double y) {
-		this.x = x;
 		this.y = y;
-	}
-
-	public double getX() {
-		return x;
 	}
 
 	public double getY() {

@@ -1,4 +1,4 @@
-// Stand-in for aiCharts' ChartSeries: a named list of points of one chart type, bound to a ChartArea by name.
+// Stand-in for aiCharts' ChartSeries: a list of points of one chart type, bound to a ChartArea by name.
 package com.artfulbits.aiCharts.Base;
 
 import com.artfulbits.aiCharts.Types.ChartTypes;
@@ -8,19 +8,13 @@ import java.util.List;
 
 public class ChartSeries {
 
-	private final String name;
 	private final ChartTypes type;
 	private final List<ChartPoint> points = new ArrayList<ChartPoint>();
 	private boolean showLabel = false;
 	private String area;
 
 	public ChartSeries(String name, ChartTypes type) {
-		this.name = name;
 		this.type = type;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public ChartTypes getType() {

@@ -1,5 +1,6 @@
 // Stand-in for the GCM client library's GCMBaseIntentService: an IntentService that hands registration and
-// message intents to the subclass's onRegistered / onUnregistered / onError / onMessage / onDeletedMessages.
+// message intents to the subclass's onRegistered / onError / onMessage. onUnregistered and onDeletedMessages
+// are declared for the subclass to override; this stand-in never unregisters nor deletes messages.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -8,10 +9,6 @@ import android.content.Intent;
 import android.util.Log;
 
 public abstract class GCMBaseIntentService extends IntentService {
-
-	private static final String EXTRA_MESSAGE_TYPE = "message_type";
-	private static final String MESSAGE_TYPE_DELETED = "deleted_messages";
-	private static final String EXTRA_TOTAL_DELETED = "total_deleted";
 
 	/** The sender ids are not used: no Google service checks them. */
 	protected GCMBaseIntentService(String... senderIds) {
@@ -44,11 +41,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
 			handleRegistration(context, intent);
 		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
-			if (MESSAGE_TYPE_DELETED.equals(intent.getStringExtra(EXTRA_MESSAGE_TYPE))) {
-				onDeletedMessages(context, parseTotal(intent.getStringExtra(EXTRA_TOTAL_DELETED)));
-			} else {
-				onMessage(context, intent);
-			}
+			onMessage(context, intent);
 		} else {
 			Log.w(GCMRegistrar.TAG, "Ignoring intent with action " + action);
 		}
@@ -57,24 +50,11 @@ public abstract class GCMBaseIntentService extends IntentService {
 	private void handleRegistration(Context context, Intent intent) {
 		String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
 		String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
-		String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
 		if (regId != null) {
 			GCMRegistrar.storeRegistrationId(context, regId);
 			onRegistered(context, regId);
-		} else if (unregistered != null) {
-			String oldId = GCMRegistrar.getRegistrationId(context);
-			GCMRegistrar.storeRegistrationId(context, "");
-			onUnregistered(context, oldId);
 		} else if (error != null) {
 			onError(context, error);
-		}
-	}
-
-	private static int parseTotal(String total) {
-		try {
-			return total == null ? 0 : Integer.parseInt(total.trim());
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 }

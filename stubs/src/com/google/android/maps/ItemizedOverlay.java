@@ -17,7 +17,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	private final Drawable defaultMarker;
 	private final List<Item> items = new ArrayList<Item>();
-	private int lastFocusedIndex = -1;
 
 	/** The marker's bounds are used as they are, relative to each item's point (see boundCenterBottom). */
 	public ItemizedOverlay(Drawable defaultMarker) {
@@ -36,20 +35,11 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		for (int i = 0; i < n; i++) {
 			items.add(createItem(i));
 		}
-		lastFocusedIndex = -1;
 	}
 
 	/** Item as read by the last populate(). */
 	public Item getItem(int position) {
 		return items.get(position);
-	}
-
-	protected int getLastFocusedIndex() {
-		return lastFocusedIndex;
-	}
-
-	protected void setLastFocusedIndex(int lastFocusedIndex) {
-		this.lastFocusedIndex = lastFocusedIndex;
 	}
 
 	/** Called when the marker of item index is tapped; return true if the tap was handled. */
@@ -70,7 +60,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 			}
 			projection.toPixels(item.getPoint(), at);
 			if (hits(tap.x - at.x, tap.y - at.y)) {
-				lastFocusedIndex = i;
 				return onTap(i);
 			}
 		}
@@ -106,14 +95,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		int w = Math.max(0, balloon.getIntrinsicWidth());
 		int h = Math.max(0, balloon.getIntrinsicHeight());
 		balloon.setBounds(-w / 2, -h, w - w / 2, 0);
-		return balloon;
-	}
-
-	/** Sets the bounds so the centre of the drawable sits on the item's point. */
-	protected static Drawable boundCenter(Drawable balloon) {
-		int w = Math.max(0, balloon.getIntrinsicWidth());
-		int h = Math.max(0, balloon.getIntrinsicHeight());
-		balloon.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
 		return balloon;
 	}
 }

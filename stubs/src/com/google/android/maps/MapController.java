@@ -11,10 +11,6 @@ public class MapController {
 
 	/** Centres the map on the point at once. Safe from any thread: the view is redrawn through postInvalidate. */
 	public void animateTo(GeoPoint point) {
-		setCenter(point);
-	}
-
-	public void setCenter(GeoPoint point) {
 		if (point != null) {
 			mapView.moveTo(point);
 		}

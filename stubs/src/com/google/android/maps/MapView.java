@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps v1 add-on's MapView: a plain map view, not a renderer. It keeps a centre and a
-// zoom, draws its overlays on a plain background, pans when dragged and hands taps to its overlays.
+// zoom, draws its overlays on a plain background and hands taps to its overlays.
 // Works with any Context (no MapActivity or API key check). Child views added to it sit at its top-left corner.
 package com.google.android.maps;
 
@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewConfiguration;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,17 +24,12 @@ public class MapView extends ViewGroup {
 
 	private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
-	private final int touchSlop;
 
 	// Written by MapController, possibly from a worker thread.
 	private volatile GeoPoint center = new GeoPoint(0, 0);
 	private volatile int zoom = MIN_ZOOM;
 
 	private boolean satellite = false;
-
-	// Current gesture: where it started, where it was last seen, and whether it moved beyond the slop.
-	private float downX, downY, lastX, lastY;
-	private boolean dragging = false;
 
 	public MapView(Context context, String apiKey) {
 		this(context, (AttributeSet) null);
@@ -44,7 +38,6 @@ public class MapView extends ViewGroup {
 	/** Used when the view is inflated from a layout. */
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		setWillNotDraw(false);
 	}
 
@@ -59,14 +52,6 @@ public class MapView extends ViewGroup {
 
 	public Projection getProjection() {
 		return new Projection(center, zoom, getWidth(), getHeight());
-	}
-
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
-	public int getZoomLevel() {
-		return zoom;
 	}
 
 	public void setSatellite(boolean on) {
@@ -118,53 +103,14 @@ public class MapView extends ViewGroup {
 		}
 	}
 
-	/**
-	 * Overlays see every event first (topmost first). Otherwise a drag pans the map and a press released
-	 * without moving is a tap, offered to the overlays (topmost first) as a GeoPoint.
-	 */
+	/** A press released is a tap, offered to the overlays (topmost first) as a GeoPoint. */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (!isEnabled() || !isClickable()) {
 			return super.onTouchEvent(ev);
 		}
-		for (int i = overlays.size() - 1; i >= 0; i--) {
-			if (overlays.get(i).onTouchEvent(ev, this)) {
-				return true;
-			}
-		}
-		float x = ev.getX();
-		float y = ev.getY();
-		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				downX = lastX = x;
-				downY = lastY = y;
-				dragging = false;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (!dragging && (Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop)) {
-					dragging = true;
-				}
-				if (dragging) {
-					// The point under the finger stays under the finger.
-					Projection projection = getProjection();
-					int cx = getWidth() / 2 - Math.round(x - lastX);
-					int cy = getHeight() / 2 - Math.round(y - lastY);
-					moveTo(projection.fromPixels(cx, cy));
-					lastX = x;
-					lastY = y;
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-				if (!dragging) {
-					dispatchTap(getProjection().fromPixels(Math.round(x), Math.round(y)));
-				}
-				dragging = false;
-				break;
-			case MotionEvent.ACTION_CANCEL:
-				dragging = false;
-				break;
-			default:
-				break;
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+			dispatchTap(getProjection().fromPixels(Math.round(ev.getX()), Math.round(ev.getY())));
 		}
 		return true;
 	}

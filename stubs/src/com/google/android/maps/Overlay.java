@@ -1,19 +1,13 @@
 // Stand-in for the Google Maps v1 add-on's Overlay: something a MapView draws on top of its background and
-// hands touches and taps to. The defaults draw nothing and consume nothing.
+// hands taps to. The defaults draw nothing and consume nothing.
 package com.google.android.maps;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 
 public abstract class Overlay {
 
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-	}
-
-	/** Every touch event on the map; return true to consume it. */
-	public boolean onTouchEvent(MotionEvent e, MapView mapView) {
-		return false;
 	}
 
 	/** A tap on the map at point p; return true to consume it. */

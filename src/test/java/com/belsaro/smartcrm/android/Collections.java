@@ -3,6 +3,7 @@ package com.belsaro.smartcrm.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -68,6 +69,20 @@ public class Collections {
 		for (int i = 0; i < descs.length; i++) {
 			AppDb.getInstance().getDAOFactory().getDAOAnswersItems().insertRecord(new AnswerItem(descs[i], descs[i], i + 1, idri, i + 1), false);
 		}
+	}
+
+	/** The rows of a query on the app's database: columns joined by ",", each row ended by ";". */
+	public static String rows(String sql, Object... args) {
+		String[] a = new String[args.length];
+		for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+		Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(sql, a);
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext()) {
+			for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : ",").append(c.getString(i));
+			sb.append(';');
+		}
+		c.close();
+		return sb.toString();
 	}
 
 	/** Starts the app with logintype 3 (no login screen) and runs until FrmQuestion waits for the user. */

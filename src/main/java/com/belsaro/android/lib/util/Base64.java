@@ -6,9 +6,6 @@ package com.belsaro.android.lib.util;
 public class Base64 {
 
 	public static byte[] decode(String data) {
-		if (data == null) {
-			return new byte[0];
-		}
 		return java.util.Base64.getMimeDecoder().decode(data);
 	}
 }

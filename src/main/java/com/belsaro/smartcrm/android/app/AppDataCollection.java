@@ -635,13 +635,6 @@ public class AppDataCollection implements Serializable
 					}
 				}
 				
-				// Text answers: an answer shorter than the "min|max" count in azione is invalid.
-				if(currentQuestion.getMinChars()>0 && currentAnswerVal.length()>0 && currentAnswerVal.length()<currentQuestion.getMinChars())
-				{
-					doNext=false;
-					iReturnCode=NEXT_INVALIDVALUE;
-				}
-				
 				if(currentQuestion.getTipo()==4 || currentQuestion.getTipo()==5)
 				{
 					String sVal=currentAnswerVal;

@@ -388,13 +388,17 @@ public class FrmAttachmentPreview extends FrmModel implements FileDownloadDialog
 	}
 
 	@Override
-	public void onFileDownloadError(String url, File localFile) {
-		showDialog(getString(R.string.msgUnableToDownloadFile) + " " + url, getString(R.string.ok));
+	public void onFileDownloadError(final String url, File localFile) {
+		runOnUiThread(new Runnable() {public void run() {
+			showDialog(getString(R.string.msgUnableToDownloadFile) + " " + url, getString(R.string.ok));
+		}});
 	}
 
 	@Override
 	public void onFileDownloadCreateFolderError(File downloadFolder) {
-		showDialog(getString(R.string.msgUnableToCreateDownloadFolder), getString(R.string.ok));
+		runOnUiThread(new Runnable() {public void run() {
+			showDialog(getString(R.string.msgUnableToCreateDownloadFolder), getString(R.string.ok));
+		}});
 	}
 
 	@Override

@@ -31,7 +31,6 @@ public class FrmNfcReader extends FrmModel {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frm_nfc_reader);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		txtScanNfcMessage = (TextView)findViewById(R.id.txtScanNfcMessage);
 		txtScanNfcMessage.setText(R.string.msgScanNfc);

@@ -1315,8 +1315,8 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
     		// APPLICA I DATI E RIEPILOGHI
       		this.currentDataCollection.storeDataCollection(AppDateTime.getInstance().getCurrentTimeStamp(), lastGpsData);
 
-      		// With summary printing on, the collection is closed only from the print dialog's OK
-      		// button; otherwise the END_OK dialog closes it and starts the agenda questionnaire.
+      		// With summary printing on, the print dialog's OK button closes the collection and starts
+      		// the agenda questionnaire; otherwise the END_OK dialog does.
       		if (this.currentDataCollection.getCurrentQuestionnaireExt() !=  null && this.currentDataCollection.getCurrentQuestionnaireExt().isPrintSummaryAfterSaveDataColection()) {  		    
       		    //Stampa riepilogo
 				PrintDataCollectionSummaryDialog dlgPrintSummary = new PrintDataCollectionSummaryDialog(this);
@@ -1325,6 +1325,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 					@Override
 					public void onBtnOkClick() {
 						FrmQuestion.this.closeCollection(true);
+						FrmQuestion.this.startAgendaDataCollection();
 					}
 				});
 				dlgPrintSummary.show();
@@ -1599,6 +1600,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 				comment = this.getString(R.string.msgNoDraftNote);
 			}
 			this.saveCollectionAsDraft(comment);
+			this.startAgendaDataCollection();
 		}
 		else if (id == DIALOG_EXIT_ID) {
 			this.finish();
@@ -1629,7 +1631,8 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 	    runOnUiThread(new Runnable() {
 	        public void run() {
 	        	FrmQuestion.this.showMessage(FrmQuestion.this.getString(R.string.msgDataCollectionTimeout));
-	        	FrmQuestion.this.currentDataCollection.abortDataCollection();
+	        	FrmQuestion.this.closeCollection(false);
+	        	FrmQuestion.this.startAgendaDataCollection();
 	        }
 	    });		
 	}

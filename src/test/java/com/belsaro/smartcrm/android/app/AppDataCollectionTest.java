@@ -147,30 +147,19 @@ public class AppDataCollectionTest {
 		assertTrue(dc.isFirstQuestion());
 	}
 
+	/** The required time 00:00 and the grid's {v} range; the other required and range steps run through the form in FrmQuestionTest. */
 	@Test
 	public void requiredAndRangesStopNext() throws Exception {
 		Collections.questionnaire(idq, "Valori", "",
-				q(idq, 1, "Obbligatoria?", 3, 0, 1, "", "", "", "", "", "", "", ""),
-				q(idq, 2, "Ora?", 6, 0, 1, "", "", "", "", "", "", "", ""),
-				q(idq, 3, "Pezzi?", 4, 0, 0, "", "", "1|10", "", "", "", "", ""),
-				new Question(idq, 4, "Griglia?", 10, 102, 4, "", 0, "", "", "", "", "", "", "", "1|10", "", ""),
-				q(idq, 5, "Sigla?", 3, 0, 0, "", "", "", "", "3|5", "", "", ""),
-				q(idq, 6, "Fine", 3, 0, 0, "", "", "", "", "", "", "", ""));
+				q(idq, 1, "Ora?", 6, 0, 1, "", "", "", "", "", "", "", ""),
+				new Question(idq, 2, "Griglia?", 10, 102, 2, "", 0, "", "", "", "", "", "", "", "1|10", "", ""),
+				q(idq, 3, "Fine", 3, 0, 0, "", "", "", "", "", "", "", ""));
 		AppDataCollection dc = start(idq);
-		assertEquals(AppDataCollection.NEXT_REQUIRED, answer(dc, " | "));
-		assertEquals(AppDataCollection.NEXT_OK, answer(dc, "x"));
 		assertEquals(AppDataCollection.NEXT_REQUIRED, answer(dc, "00:00"));
 		assertEquals(AppDataCollection.NEXT_OK, answer(dc, "08:15"));
-		assertEquals(AppDataCollection.NEXT_INVALIDVALUE, answer(dc, "11"));
-		assertEquals(AppDataCollection.NEXT_INVALIDVALUE, answer(dc, "0"));
-		assertEquals(AppDataCollection.NEXT_OK, answer(dc, "10"));
-		assertEquals(4, dc.getCurrentQuestion().getIdd());
 		assertEquals(AppDataCollection.NEXT_INVALIDVALUE, answer(dc, "102-1{5}|2{12}"));
 		assertEquals(AppDataCollection.NEXT_OK, answer(dc, "102-1{5}|2{7}"));
-		assertEquals(5, dc.getCurrentQuestion().getIdd());
-		assertEquals(AppDataCollection.NEXT_INVALIDVALUE, answer(dc, "ab"));
-		assertEquals(AppDataCollection.NEXT_OK, answer(dc, "abc"));
-		assertEquals(6, dc.getCurrentQuestion().getIdd());
+		assertEquals(3, dc.getCurrentQuestion().getIdd());
 	}
 
 	/** The store writes the visited answers, the group and, with a localization type, the GPS answer 999999999. */

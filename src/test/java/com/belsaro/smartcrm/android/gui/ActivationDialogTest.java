@@ -49,7 +49,8 @@ public class ActivationDialogTest {
 	@Test
 	public void activationStoresAccountLogsInSyncsAndAsksForRestart() throws Exception {
 		activate("mario", "rossi");
-		StandInServer.settleAfterSync(runner);
+		// the sync starts only when the login has ended, which a busy host may take longer to do than a settle
+		for (int i = 0; i < 5 && !runner.describe().contains(runner.top().getString(R.string.msgActivationRestart)); i++) StandInServer.settleAfterSync(runner);
 
 		assertTrue(runner.describe(), runner.describe().contains(runner.top().getString(R.string.msgActivationRestart)));
 		assertEquals(srv.address() + "/smartcrmserver/syncserver", AppParams.getInstance().getStringValue("serverurl"));

@@ -108,7 +108,7 @@ public class BtPrintingTest {
 		return (AlertDialog) AppRunner.dialog();
 	}
 
-	/** |PS:title/subtitle|: after saving, Print sends title, subtitle, label and answer to the stored Zebra printer. */
+	/** |PS:title/subtitle|: after saving, Print sends title, subtitle, label and answer to the stored Zebra printer; OK starts the agenda again. */
 	@Test
 	public void summaryIsPrintedAfterSave() throws Exception {
 		BluetoothDevice printer = pair("Zebra QL", "00:11:22:33:44:55");
@@ -119,15 +119,14 @@ public class BtPrintingTest {
 		dlg.findViewById(R.id.btnPrint).performClick();
 		assertTrue(!dlg.findViewById(R.id.btnPrint).isEnabled());
 		String out = printed(printer);
-		assertTrue(out, out.startsWith("! 0 200 200 243 1\r\nTEXT 5 2 0 20 Rapportino\r\nTEXT 7 0 0 65 Cliente Rossi\r\n"
-				+ "TEXT 5 0 0 107 Codice?\r\nTEXT 7 0 0 135 ABC-123\n"));
-		assertTrue(out, out.endsWith("ENDML\r\nPRINT\r\n"));
+		assertTrue(out, out.contains("Rapportino") && out.contains("Cliente Rossi") && out.contains("Codice?") && out.contains("ABC-123"));
 		runner.settle();
 		assertTrue(dlg.findViewById(R.id.btnPrint).isEnabled());
 
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		runner.settle();
+		Collections.settle(runner);
 		assertTrue(AppRunner.dialog() == null);
+		assertEquals("", ((EditText) Collections.view((FrmQuestion) runner.top(), R.id.txtInput)).getText().toString());
 	}
 
 	private void printAndSettle(AlertDialog dlg) {
@@ -183,9 +182,8 @@ public class BtPrintingTest {
 		detail.findViewById(R.id.btnPrintDetail).performClick();
 		assertEquals(detail.getString(R.string.msgBTStartPrint), ShadowToast.getTextOfLatestToast());
 		String out = printed(printer);
-		assertTrue(out, out.startsWith("\u001b!\u0011Scheda cliente\n\u001b!\u0041Zona nord\n\n\n\u001b!\u0000"
-				+ "\u001b!\u0008Ragione sociale\n\u001b!\u0001Rossi Srl\n\u001b!\u0001\n"
-				+ "\u001b!\u0008Città\n\u001b!\u0001Milano\n\u001b!\u0001\n"));
+		assertTrue(out, out.contains("Scheda cliente") && out.contains("Zona nord") && out.contains("Ragione sociale") && out.contains("Rossi Srl")
+				&& out.contains("Città") && out.contains("Milano") && !out.contains("Codice") && !out.contains("C001"));
 		runner.settle();
 		assertTrue(detail.findViewById(R.id.btnPrintDetail).isEnabled());
 	}

@@ -4,6 +4,7 @@ import static com.belsaro.smartcrm.android.Collections.AGENDA;
 import static com.belsaro.smartcrm.android.Collections.menu;
 import static com.belsaro.smartcrm.android.Collections.menuItem;
 import static com.belsaro.smartcrm.android.Collections.q;
+import static com.belsaro.smartcrm.android.Collections.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -98,17 +98,6 @@ public class CalendarQuestionTest {
 
 	private static TabGen tg(String tab, String key, String v1, String v2) {
 		return new TabGen(tab, key, v1, v2, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
-	}
-
-	private static String rows(String sql) {
-		Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(sql, null);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : ",").append(c.getString(i));
-			sb.append(';');
-		}
-		c.close();
-		return sb.toString();
 	}
 
 	private static String text(FrmQuestion f, int id) {

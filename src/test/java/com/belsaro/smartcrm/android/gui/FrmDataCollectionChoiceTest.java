@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -22,6 +20,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belsaro.smartcrm.android.AppRunner;
+import com.belsaro.smartcrm.android.Collections;
+import com.belsaro.smartcrm.android.StandInServer;
 import com.belsaro.smartcrm.android.app.App;
 import com.belsaro.smartcrm.android.app.AppDataCollection;
 import com.belsaro.smartcrm.android.app.AppDateTime;
@@ -33,7 +33,6 @@ import com.belsaro.smartcrm.android.model.Questionnaire;
 import com.belsaro.smartcrm.android.model.QuestionnaireDraft;
 import com.belsaro.smartcrm.android.model.QuestionnaireExt;
 import com.belsaro.smartcrm.android.model.QuestionnairesGroups;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,8 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -79,16 +76,6 @@ public class FrmDataCollectionChoiceTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), FrmDataCollectionChoice.class.getName());
 		return (FrmDataCollectionChoice) runner.start(intent);
-	}
-
-	private static MenuItem menuItem(Activity a, int titleId) {
-		Menu menu = shadowOf(a).getOptionsMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(a.getString(titleId))) {
-				return menu.getItem(i);
-			}
-		}
-		throw new AssertionError("no menu item " + a.getString(titleId));
 	}
 
 	@Test
@@ -187,40 +174,39 @@ public class FrmDataCollectionChoiceTest {
 		AppParams.getInstance().setValue("serverurl", "http://127.0.0.1:1/smartcrmserver/syncserver");
 		FrmDataCollectionChoice dash = openDashboard();
 
-		dash.onOptionsItemSelected(menuItem(dash, R.string.syncMenu));
+		dash.onOptionsItemSelected(Collections.menuItem(dash, R.string.syncMenu));
 		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertEquals(FrmShowSyncProgress.class.getName(), sync.getComponent().getClassName());
 		// The progress form closes itself on its next check after the failed sync
 		runner.settle();
 		assertSame(dash, runner.settle());
 
-		dash.onOptionsItemSelected(menuItem(dash, R.string.labelSyncHistory));
+		dash.onOptionsItemSelected(Collections.menuItem(dash, R.string.labelSyncHistory));
 		Activity log = runner.settle();
 		assertTrue(log instanceof FrmLogSync);
 		assertTrue(runner.describe(), runner.describe().contains(dash.getString(R.string.msgSyncEndNoOk)));
 		log.finish();
 		runner.settle();
 
-		dash.onOptionsItemSelected(menuItem(dash, R.string.aboutMenu));
+		dash.onOptionsItemSelected(Collections.menuItem(dash, R.string.aboutMenu));
 		assertTrue(runner.describe(), runner.describe().contains("Ver. 1.0"));
 		AppRunner.dialog().dismiss();
 
-		dash.onOptionsItemSelected(menuItem(dash, R.string.configMenu));
+		dash.onOptionsItemSelected(Collections.menuItem(dash, R.string.configMenu));
 		assertTrue(runner.settle() instanceof FrmConfig);
 	}
 
 	@Test
 	public void announcedUpdateIsDownloadedAndInstalled() throws Exception {
-		byte[] apk = "PK-nuova-versione".getBytes("UTF-8");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/mdc.apk", ex -> {
-			ex.sendResponseHeaders(200, apk.length);
-			try (OutputStream os = ex.getResponseBody()) { os.write(apk); }
-		});
-		server.start();
+		StandInServer srv = new StandInServer();
 		try {
-			App.getInstance().setUpdateAppRequired(true, "http://127.0.0.1:" + server.getAddress().getPort() + "/mdc.apk");
+			srv.write("server.properties", "appversion=1.1\nappfile=app/smartcrm.apk\n");
+			srv.write("resources/app/smartcrm.apk", "PK-nuova-versione");
+			srv.useAs("mario", "rossi");
 			FrmDataCollectionChoice dash = openDashboard();
+			// The dashboard's sync brings the announcement; back in front, the dashboard opens the update
+			dash.onOptionsItemSelected(Collections.menuItem(dash, R.string.syncMenu));
+			StandInServer.settleAfterSync(runner);
 			boolean progressShown = false;
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				TextView lbl = (TextView) d.findViewById(R.id.lblValue);
@@ -239,8 +225,12 @@ public class FrmDataCollectionChoiceTest {
 			assertEquals(file.getAbsolutePath(), install.getData().getPath());
 			assertFalse(App.getInstance().getUpdateAppInfo().isUpdateRequired());
 			assertSame(dash, runner.top());
+
+			// the group the server sent opens with its two questionnaires
+			((GridView) dash.findViewById(R.id.questionnairesAndGroupsMainList)).performItemClick(null, 0, 0);
+			assertEquals(2, ((GridView) dash.findViewById(R.id.questionnairesSubList)).getAdapter().getCount());
 		} finally {
-			server.stop(0);
+			srv.stop();
 		}
 	}
 }

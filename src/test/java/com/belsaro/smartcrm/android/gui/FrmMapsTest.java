@@ -92,6 +92,11 @@ public class FrmMapsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
+	/** The point at the middle of the map view. */
+	static GeoPoint center(MapView mv) {
+		return mv.getProjection().fromPixels(mv.getWidth() / 2, mv.getHeight() / 2);
+	}
+
 	private static GeoPoint marker(MapView mv) {
 		assertEquals(1, mv.getOverlays().size());
 		return ((ItemizedOverlay<?>) mv.getOverlays().get(0)).getItem(0).getPoint();
@@ -108,7 +113,7 @@ public class FrmMapsTest {
 		fix(LocationManager.NETWORK_PROVIDER, 45.4642, 9.19);
 		runner.settle();
 		MapView mv = (MapView) maps.findViewById(R.id.mapview);
-		assertEquals(45464200, mv.getMapCenter().getLatitudeE6());
+		assertEquals(45464200, center(mv).getLatitudeE6());
 		assertEquals(45464200, marker(mv).getLatitudeE6());
 		String screen = runner.describe();
 		assertTrue(screen, screen.contains(maps.getString(R.string.msgConfirmAddress) + ":\nPiazza del Duomo, 20122 Milano MI\n"));
@@ -135,7 +140,7 @@ public class FrmMapsTest {
 		((EditText) maps.findViewById(R.id.txtSearch)).setText("manzoni");
 		maps.findViewById(R.id.btnSearch).performClick();
 		MapView mv = (MapView) maps.findViewById(R.id.mapview);
-		assertEquals(45470000, mv.getMapCenter().getLatitudeE6());
+		assertEquals(45470000, center(mv).getLatitudeE6());
 		assertEquals(9195000, marker(mv).getLongitudeE6());
 
 		MenuItem satellite = Collections.menuItem(maps, R.string.showSatellite);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,17 +96,6 @@ public class FrmQuestionLookupTest {
 		}
 	}
 
-	static String stored(String sql) {
-		Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(sql, null);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) sb.append(i > 0 ? "=" : "").append(c.getString(i));
-			sb.append(';');
-		}
-		c.close();
-		return sb.toString();
-	}
-
 	@Test
 	public void lookupSearchesPicksAndStoresTheKey() throws Exception {
 		clienti();
@@ -129,7 +117,7 @@ public class FrmQuestionLookupTest {
 		Collections.menu(runner, f, R.string.nextMenu);
 		assertEquals("Note?", Collections.question(f));
 		save(f);
-		assertEquals("1=N||001;", stored("SELECT idd, val FROM answers WHERE idd = 1"));
+		assertEquals("1,N||001;", Collections.rows("SELECT idd, val FROM answers WHERE idd = 1"));
 	}
 
 	/** |LFI:n| searches field n, |LFO:n| with |DESC| orders by it, |LN| asks for digits, a reference filters by key prefix. */
@@ -188,9 +176,9 @@ public class FrmQuestionLookupTest {
 		search(f, "ri");
 		assertEquals("Riso;", rowTexts((LinearLayout) shown(f, R.id.listLayoutResult)));
 		save(f);
-		assertEquals("1=[[#ext#]];2=[[#ext#]];", stored("SELECT idd, val FROM answers ORDER BY idd"));
-		assertEquals("1=1=|PROD|-|P3|;1=2=|PROD|-|P2|;2=1=|PROD|-|P1|;",
-				stored("SELECT idd, progressivo, keyval FROM answersext ORDER BY idd, progressivo"));
+		assertEquals("1,[[#ext#]];2,[[#ext#]];", Collections.rows("SELECT idd, val FROM answers ORDER BY idd"));
+		assertEquals("1,1,|PROD|-|P3|;1,2,|PROD|-|P2|;2,1,|PROD|-|P1|;",
+				Collections.rows("SELECT idd, progressivo, keyval FROM answersext ORDER BY idd, progressivo"));
 	}
 
 	@Test
@@ -211,8 +199,8 @@ public class FrmQuestionLookupTest {
 		rows = (LinearLayout) shown(f, R.id.listLayoutResult);
 		((EditText) rows.getChildAt(1).findViewById(R.id.itemValue)).setText("in promozione");
 		save(f);
-		assertEquals("1=1=|PROD|-|P3|=3;1=2=|PROD|-|P2|=2;2=1=|PROD|-|P1|=in promozione;",
-				stored("SELECT idd, progressivo, keyval, val01 FROM answersext ORDER BY idd, progressivo"));
+		assertEquals("1,1,|PROD|-|P3|,3;1,2,|PROD|-|P2|,2;2,1,|PROD|-|P1|,in promozione;",
+				Collections.rows("SELECT idd, progressivo, keyval, val01 FROM answersext ORDER BY idd, progressivo"));
 	}
 
 	@Test
@@ -248,8 +236,8 @@ public class FrmQuestionLookupTest {
 		assertEquals(View.VISIBLE, riso.findViewById(R.id.imgMarkAsStarred).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imgMarkAsStarred).getVisibility());
 		save(f);
-		assertEquals("1=|PROD|-|P3|-|a|-|7|-|1|=12;1=|PROD|-|P3|-|a|-|7|-|2|=esposto;2=|PROD|-|P2|-|a|-|7|-|1|=4;",
-				stored("SELECT idd, keyval, val01 FROM answersext ORDER BY idd, progressivo"));
+		assertEquals("1,|PROD|-|P3|-|a|-|7|-|1|,12;1,|PROD|-|P3|-|a|-|7|-|2|,esposto;2,|PROD|-|P2|-|a|-|7|-|1|,4;",
+				Collections.rows("SELECT idd, keyval, val01 FROM answersext ORDER BY idd, progressivo"));
 	}
 
 	/** The acquisition EditTexts of a row's panel, in order. */

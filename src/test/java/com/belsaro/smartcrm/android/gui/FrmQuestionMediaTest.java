@@ -1,5 +1,6 @@
 package com.belsaro.smartcrm.android.gui;
 
+import static com.belsaro.smartcrm.android.Collections.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +31,6 @@ import android.widget.ImageView;
 import com.belsaro.smartcrm.android.AppRunner;
 import com.belsaro.smartcrm.android.Collections;
 import com.belsaro.smartcrm.android.app.AppDataCollection;
-import com.belsaro.smartcrm.android.app.AppDb;
 import com.belsaro.smartcrm.android.app.AppParams;
 import com.belsaro.smartcrm.android.model.Question;
 
@@ -105,19 +105,6 @@ public class FrmQuestionMediaTest {
 
 	private static String size(Bitmap b) {
 		return b == null ? "none" : b.getWidth() + "x" + b.getHeight();
-	}
-
-	private static String rows(String sql) {
-		Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(sql, null);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				sb.append(i == 0 ? "" : ",").append(c.getString(i));
-			}
-			sb.append(';');
-		}
-		c.close();
-		return sb.toString();
 	}
 
 	/** One stroke of the given number of touch events (down, moves, up); the up is left out when lift is false. */

@@ -6,6 +6,7 @@ import static com.belsaro.smartcrm.android.Collections.dialogButton;
 import static com.belsaro.smartcrm.android.Collections.menu;
 import static com.belsaro.smartcrm.android.Collections.menuItem;
 import static com.belsaro.smartcrm.android.Collections.q;
+import static com.belsaro.smartcrm.android.Collections.rows;
 import static com.belsaro.smartcrm.android.Collections.question;
 import static com.belsaro.smartcrm.android.Collections.view;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.database.Cursor;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -66,19 +66,6 @@ public class FrmQuestionTest {
 	@After
 	public void tearDown() {
 		AppRunner.shutDown();
-	}
-
-	private static String rows(String sql, Object... args) {
-		String[] a = new String[args.length];
-		for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
-		Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(sql, a);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : ",").append(c.getString(i));
-			sb.append(';');
-		}
-		c.close();
-		return sb.toString();
 	}
 
 	private static void type(FrmQuestion f, String text) {
@@ -275,7 +262,7 @@ public class FrmQuestionTest {
 		assertEquals("", ((EditText) view(f, R.id.txtInput)).getText().toString());
 	}
 
-	/** Drafts: the menu saves a draft with its note (row and file), the drawer counts it; home asks to abort or save a draft. */
+	/** Drafts: the menu saves a draft with its note (row and file) and starts the agenda again, the drawer counts it; home asks to abort or save a draft. */
 	@Test
 	public void draftFromMenuAndAbortFromActionBar() throws Exception {
 		Collections.questionnaire(AGENDA, "Visita", "|DF|", q(1, "Cliente?", 3), q(2, "Note?", 3));
@@ -293,6 +280,9 @@ public class FrmQuestionTest {
 		assertTrue(draft, draft.matches(AGENDA + ",da finire,\\d+\\.draft,1;"));
 		assertTrue(new File(App.getInstance().getFilesDir(), draft.split(",")[2]).exists());
 		assertEquals("", rows("SELECT val FROM answers"));
+		assertEquals("Cliente?", question(f));
+		type(f, "Bianchi");
+		menu(runner, f, R.string.nextMenu);
 
 		f.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		Collections.settle(runner);
@@ -374,16 +364,17 @@ public class FrmQuestionTest {
 		assertEquals("Rossi", ((EditText) view(f, R.id.txtInput)).getText().toString());
 	}
 
-	/** interviewtimeout aborts the open collection with its message. */
+	/** interviewtimeout aborts the open collection with its message and starts the agenda again. */
 	@Test
 	public void timeoutAbortsTheCollection() throws Exception {
 		AppParams.getInstance().setValue("interviewtimeout", 1);
 		Collections.questionnaire(AGENDA, "Visita", "", q(1, "Cliente?", 3));
 		FrmQuestion f = Collections.open(runner);
+		type(f, "Conti");
 		Thread.sleep(1200);
 		runner.settle();
 		assertEquals(f.getString(R.string.msgDataCollectionTimeout), ShadowToast.getTextOfLatestToast());
-		assertEquals(AppDataCollection.STATUS_DATACOLLECTION_CLOSED, AppDataCollection.getInstance().getDataCollectionStatus());
+		assertEquals("", ((EditText) view(f, R.id.txtInput)).getText().toString());
 	}
 
 	/** With speakalerts on, an alert is spoken. */

@@ -24,9 +24,9 @@ import com.artfulbits.aiCharts.ChartView;
 import com.belsaro.smartcrm.android.AppRunner;
 import com.belsaro.smartcrm.android.FileImageDecoder;
 import com.belsaro.smartcrm.android.Collections;
+import com.belsaro.smartcrm.android.StandInServer;
 import com.belsaro.smartcrm.android.app.AppDb;
 import com.belsaro.smartcrm.android.app.AppGlobalConstant;
-import com.belsaro.smartcrm.android.app.AppParams;
 import com.belsaro.smartcrm.android.dao.ADAOFactory;
 import com.belsaro.smartcrm.android.model.TabGenFirstSegment;
 import com.sun.net.httpserver.HttpServer;
@@ -51,20 +51,22 @@ public class FrmRecordDetailTest {
 	private static final byte[] PDF = "%PDF-1.4 listino".getBytes();
 
 	private final AppRunner runner = new AppRunner();
+	private StandInServer srv;
 	private HttpServer server;
+	private volatile boolean docMissing;
 
 	@After
 	public void tearDown() {
+		if (srv != null) srv.stop();
 		if (server != null) server.stop(0);
 		AppRunner.shutDown();
 	}
 
-	/** Serves the server's resources/ and a document on 127.0.0.1; returns the sync url the app is given. */
+	/** Serves a document on 127.0.0.1 as an outside web site does; returns its address. */
 	private String serve() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
-			String p = ex.getRequestURI().getPath();
-			byte[] b = p.equals("/smartcrmserver/resources/DETAIL/negozio.jpg") ? PNG : p.equals("/doc/listino.pdf") ? PDF : null;
+			byte[] b = ex.getRequestURI().getPath().equals("/doc/listino.pdf") && !docMissing ? PDF : null;
 			ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
 			if (b != null) ex.getResponseBody().write(b);
 			ex.close();
@@ -73,8 +75,12 @@ public class FrmRecordDetailTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	/** Customer C1 with a link in each field and a DETAIL segment; opens its detail from the lookup row as the user does. */
+	/** Customer C1 with a link in each field and a DETAIL segment from the sync server; opens its detail from the lookup row as the user does. */
 	private Activity openDetail(String base) throws Exception {
+		srv = new StandInServer();
+		File jpg = new File(srv.data, "resources/DETAIL/negozio.jpg");
+		jpg.getParentFile().mkdirs();
+		Files.write(jpg.toPath(), PNG);
 		ADAOFactory f = AppDb.getInstance().getDAOFactory();
 		f.getDAOTabGenDef().insertRecord(FrmQuestionLookupTest.def("CLIENTI", "Ragione sociale", "Telefono", "E-mail", "Indirizzo", "Sito", "Listino", "Mappa"), false);
 		f.getDAOTabGen().insertRecord(FrmQuestionLookupTest.tg("CLIENTI", "C1", "Rossi Srl", "phone://02123", "email://info@rossi.it", "navigate://Via Roma 1",
@@ -87,7 +93,7 @@ public class FrmRecordDetailTest {
 		Collections.questionnaire(Collections.AGENDA, "Visita", "",
 				Collections.q(Collections.AGENDA, 1, "Cliente?", 126, 0, 0, "", "", "CLIENTI", "", "", "", "", ""));
 		FrmQuestion q = Collections.open(runner);
-		AppParams.getInstance().setValue("serverurl", base + "/smartcrmserver/syncserver");
+		srv.useAs("", "");
 		LinearLayout rows = (LinearLayout) FrmQuestionLookupTest.shown(q, R.id.listLayoutResult);
 		rows.getChildAt(0).findViewById(R.id.itemButton).performClick();
 		return runner.settle();
@@ -189,6 +195,12 @@ public class FrmRecordDetailTest {
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", view.getType());
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
+
+		docMissing = true;
+		assertTrue(doc.delete());
+		preview.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(preview, R.string.openWithMenu));
+		runner.settle();
+		assertTrue(runner.describe(), runner.describe().contains(preview.getString(R.string.msgUnableToDownloadFile)));
 
 		preview.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		runner.settle();

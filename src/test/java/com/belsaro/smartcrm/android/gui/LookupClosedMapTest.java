@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.graphics.Point;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -54,16 +53,6 @@ public class LookupClosedMapTest {
 		return new TabGen("CLIENTI", key, name, "maps://" + address, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
 	}
 
-	private static String stored(String sql) {
-		Cursor c = AppDb.getInstance().getSqliteDb().rawQuery(sql, null);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext()) {
-			sb.append(c.getString(0)).append('=').append(c.getString(1)).append(';');
-		}
-		c.close();
-		return sb.toString();
-	}
-
 	/** |MP:3000| on a closed single lookup: "here" and the rows within 3 km are markers; tapping one selects its row, which is stored. */
 	@Test
 	public void closedLookupOnTheMapSelectsTheTappedRow() throws Exception {
@@ -93,7 +82,7 @@ public class LookupClosedMapTest {
 		for (int i = 0; i < container.getChildCount(); i++) {
 			if (container.getChildAt(i) instanceof MapView) mv = (MapView) container.getChildAt(i);
 		}
-		assertEquals(45464200, mv.getMapCenter().getLatitudeE6());
+		assertEquals(45464200, FrmMapsTest.center(mv).getLatitudeE6());
 		StringBuilder markers = new StringBuilder();
 		for (Overlay o : mv.getOverlays()) {
 			markers.append(((ItemizedOverlay<?>) o).getItem(0).getTitle()).append(';');
@@ -113,6 +102,6 @@ public class LookupClosedMapTest {
 
 		Collections.menu(runner, f, R.string.nextMenu);
 		Collections.menu(runner, f, R.string.save);
-		assertEquals("1=|CLIENTI|-|C001|;", stored("SELECT idd, keyval FROM answersext"));
+		assertEquals("1,|CLIENTI|-|C001|;", Collections.rows("SELECT idd, keyval FROM answersext"));
 	}
 }

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.belsaro.smartcrm.android.AppRunner;
 import com.belsaro.smartcrm.android.Collections;
@@ -106,7 +107,7 @@ public class SyncProcessTest {
 		// DELETE_ALL emptied the tables first: the old questionnaire is gone
 		assertNull(db.getDAOQuestionnaires().getRecord(99));
 		assertEquals(2, db.getDAOQuestionnaires().getRecordCount());
-		assertEquals(1, db.getDAOQuestionnairesExt().getRecordCount());
+		assertEquals(2, db.getDAOQuestionnairesExt().getRecordCount());
 		assertEquals(1, db.getDAOQuestionnairesGroups().getRecordCount());
 		assertEquals(3, db.getDAOQuestions().getRecordCount());
 		assertEquals(1, db.getDAOQuestionsActions().getRecordCount());
@@ -122,6 +123,11 @@ public class SyncProcessTest {
 		assertEquals(1, players.size());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());	// played through, then released
 		assertEquals(2000, shadowOf((Vibrator) q.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+		// the drawer's agenda (first row) opens with the questionnaire and ext row that the server sent
+		((GridView) q.findViewById(R.id.questionnairesMainList)).performItemClick(null, 0, 0);
+		Collections.settle(runner);
+		assertEquals("Cliente visitato", Collections.question((FrmQuestion) q));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.belsaro.android.lib.gui.widget.calendar;
 import android.graphics.Color;
 import android.text.format.Time;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -78,26 +77,14 @@ public class CalendarEvent {
 	}
 
 	/**
-	 * Fills slot i. A slot past the current count grows the event, the slots in between staying
-	 * empty. Null arguments are stored as empty type or detail.
+	 * Fills slot i.
 	 */
 	public void setDetail(int i, ListType type, ListDetail detail) {
-		if (i < 0)
-			return;
-		while (types.size() <= i) {
-			types.add(new ListType());
-			details.add(new ListDetail());
-		}
-		types.set(i, type == null ? new ListType() : type);
-		details.set(i, detail == null ? new ListDetail() : detail);
+		types.set(i, type);
+		details.set(i, detail);
 	}
 
-	/**
-	 * The type of slot i, or an empty type when i is out of range.
-	 */
 	public ListType getType(int i) {
-		if (i < 0 || i >= types.size())
-			return new ListType();
 		return types.get(i);
 	}
 
@@ -148,23 +135,5 @@ public class CalendarEvent {
 
 	private static int julianDay(long millis) {
 		return Time.getJulianDay(millis, TimeZone.getDefault().getOffset(millis) / 1000);
-	}
-
-	@Override
-	public String toString() {
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-		StringBuffer sb = new StringBuffer("CalendarEvent[key=");
-		sb.append(key);
-		sb.append(", start=").append(startTime == null ? "" : sdf.format(startTime));
-		sb.append(", end=").append(endTime == null ? "" : sdf.format(endTime));
-		sb.append(", color=#").append(Integer.toHexString(color));
-		sb.append(", reported=").append(reported);
-		sb.append(", details=");
-		for (int i = 0; i < types.size(); i++) {
-			sb.append(i == 0 ? "" : "|").append(types.get(i).getKey()).append(":").append(details.get(i).getKey());
-		}
-		sb.append(", note=").append(note);
-		sb.append("]");
-		return sb.toString();
 	}
 }

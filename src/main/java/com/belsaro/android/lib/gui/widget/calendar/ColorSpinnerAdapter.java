@@ -20,11 +20,8 @@ public class ColorSpinnerAdapter extends ArrayAdapter<ColorListItem> {
 	private final int mResource;
 	private final LayoutInflater mInflater;
 
-	/**
-	 * A null list is shown as an empty one.
-	 */
 	public ColorSpinnerAdapter(Context context, int resource, ArrayList<ColorListItem> colors) {
-		super(context, resource, colors == null ? new ArrayList<ColorListItem>() : colors);
+		super(context, resource, colors);
 		mResource = resource;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

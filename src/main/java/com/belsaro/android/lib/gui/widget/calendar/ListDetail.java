@@ -24,12 +24,9 @@ public class ListDetail {
 		this(key, description, false);
 	}
 
-	/**
-	 * Null key or description are stored as empty strings, so getters never return null.
-	 */
 	public ListDetail(String key, String description, boolean moreThenOneField) {
-		this.key = (key == null ? "" : key);
-		this.description = (description == null ? "" : description);
+		this.key = key;
+		this.description = description;
 		this.moreThenOneField = moreThenOneField;
 	}
 

@@ -24,12 +24,9 @@ public class ListType {
 		this(key, description, true);
 	}
 
-	/**
-	 * Null key or description are stored as empty strings, so getters never return null.
-	 */
 	public ListType(String key, String description, boolean canReport) {
-		this.key = (key == null ? "" : key);
-		this.description = (description == null ? "" : description);
+		this.key = key;
+		this.description = description;
 		this.canReport = canReport;
 	}
 

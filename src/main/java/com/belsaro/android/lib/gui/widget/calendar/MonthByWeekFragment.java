@@ -55,10 +55,6 @@ public class MonthByWeekFragment extends Fragment implements CalendarController.
 	private static final int[] DAY_LABEL_IDS = { R.id.d0_label, R.id.d1_label, R.id.d2_label,
 			R.id.d3_label, R.id.d4_label, R.id.d5_label, R.id.d6_label };
 
-	/**
-	 * A mini month shows one-letter day names and marks days with dots instead of bars.
-	 */
-	private final boolean mIsMiniMonth;
 	/** Calendar.SUNDAY to Calendar.SATURDAY, from the default locale. */
 	private final int mFirstDayOfWeek;
 	/** The selected day, at midnight. */
@@ -81,10 +77,8 @@ public class MonthByWeekFragment extends Fragment implements CalendarController.
 
 	/**
 	 * @param initialTime a time in the day to select and show first
-	 * @param isMiniMonth true for the compact look
 	 */
 	public MonthByWeekFragment(long initialTime, boolean isMiniMonth) {
-		mIsMiniMonth = isMiniMonth;
 		mFirstDayOfWeek = mMonth.getFirstDayOfWeek();
 		for (int i = 0; i < CELLS; i++)
 			mCellColors.add(new ArrayList<Integer>());
@@ -108,7 +102,7 @@ public class MonthByWeekFragment extends Fragment implements CalendarController.
 			int dayOfWeek = (mFirstDayOfWeek - 1 + i) % DAYS + 1;
 			String name = names[dayOfWeek];
 			if (name.length() > 0)
-				name = (mIsMiniMonth ? name.substring(0, 1).toUpperCase() : name.substring(0, 1).toUpperCase() + name.substring(1));
+				name = name.substring(0, 1).toUpperCase() + name.substring(1);
 			((TextView) view.findViewById(DAY_LABEL_IDS[i])).setText(name);
 		}
 
@@ -278,7 +272,7 @@ public class MonthByWeekFragment extends Fragment implements CalendarController.
 		MonthGridView(Context context) {
 			super(context);
 			mDensity = getResources().getDisplayMetrics().density;
-			mTextSize = (mIsMiniMonth ? 11 : 14) * getResources().getDisplayMetrics().scaledDensity;
+			mTextSize = 14 * getResources().getDisplayMetrics().scaledDensity;
 			final float minSwipe = 40 * mDensity;
 			mGestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 				@Override
@@ -326,7 +320,7 @@ public class MonthByWeekFragment extends Fragment implements CalendarController.
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-			int height = resolveSize((int) (WEEKS * (mIsMiniMonth ? 28 : 48) * mDensity), heightMeasureSpec);
+			int height = resolveSize((int) (WEEKS * 48 * mDensity), heightMeasureSpec);
 			setMeasuredDimension(width, height);
 		}
 
@@ -364,8 +358,8 @@ public class MonthByWeekFragment extends Fragment implements CalendarController.
 				boolean isToday = (mCellJulianDay[i] == today);
 				mPaint.setColor(isToday ? COLOR_TODAY : (mCellInMonth[i] ? COLOR_DAY_NUMBER : COLOR_OTHER_MONTH_DAY_NUMBER));
 				mPaint.setTypeface(isToday ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-				// A mini cell centres its number, a full cell puts it at the top above the marks.
-				float baseline = (mIsMiniMonth ? top + (cellHeight - fm.ascent - fm.descent) / 2 : top + pad - fm.ascent);
+				// The number stands at the top of the cell, above the marks.
+				float baseline = top + pad - fm.ascent;
 				canvas.drawText(Integer.toString(mCellDayOfMonth[i]), left + cellWidth / 2, baseline, mPaint);
 
 				drawMarks(canvas, mCellColors.get(i), left, baseline + fm.descent + pad, right, bottom - pad);
@@ -388,8 +382,8 @@ public class MonthByWeekFragment extends Fragment implements CalendarController.
 		}
 
 		/**
-		 * One bar per event, stacked from top; when not even one bar fits, or in a mini month, a
-		 * row of up to three dots at the bottom instead.
+		 * One bar per event, stacked from top; when not even one bar fits, a row of up to three
+		 * dots at the bottom instead.
 		 */
 		private void drawMarks(Canvas canvas, ArrayList<Integer> colors, float left, float top, float right, float bottom) {
 			if (colors.isEmpty())
@@ -398,7 +392,7 @@ public class MonthByWeekFragment extends Fragment implements CalendarController.
 			float barHeight = 4 * mDensity;
 			float gap = 2 * mDensity;
 			int bars = (int) ((bottom - top + gap) / (barHeight + gap));
-			if (!mIsMiniMonth && bars > 0) {
+			if (bars > 0) {
 				float inset = 4 * mDensity;
 				for (int i = 0; i < colors.size() && i < bars; i++) {
 					float y = top + i * (barHeight + gap);

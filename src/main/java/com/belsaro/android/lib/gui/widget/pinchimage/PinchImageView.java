@@ -24,11 +24,6 @@ public class PinchImageView extends ImageView {
 	private float lastY;
 	private ScaleGestureDetector scaleDetector;
 
-	public PinchImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PinchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

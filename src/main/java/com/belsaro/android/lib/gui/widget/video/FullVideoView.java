@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class FullVideoView extends AdvancedVideoView {
 
-	public FullVideoView(Context context) {
-		super(context);
-	}
-
 	public FullVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FullVideoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
