@@ -100,11 +100,17 @@ public abstract class DAO
 		// Reset so that a query with no rows returns null instead of the previous record.
 		modelInterface = null;
 		// Only the first row is mapped; any further rows are ignored.
-		if (rs.first())
+		try
 		{
-			modelInterface = getRecordFromResultSet(rs);
+			if (rs.first())
+			{
+				modelInterface = getRecordFromResultSet(rs);
+			}
 		}
-		rs.close();
+		finally
+		{
+			rs.close();
+		}
 
 		return modelInterface;
 	}
@@ -126,16 +132,22 @@ public abstract class DAO
 		Cursor cr = db.rawQuery(pstmt.getQuery(), pstmt.getParams());
 		DAOResultset rs = new DAOResultset(cr);
 
-		while (rs.next())
+		try
 		{
-			modelInterface = getRecordFromResultSet(rs);
-			// Rows for which the mapper returns null are skipped.
-			if (modelInterface != null)
+			while (rs.next())
 			{
-				vRet.addElement(modelInterface);
+				modelInterface = getRecordFromResultSet(rs);
+				// Rows for which the mapper returns null are skipped.
+				if (modelInterface != null)
+				{
+					vRet.addElement(modelInterface);
+				}
 			}
 		}
-		rs.close();
+		finally
+		{
+			rs.close();
+		}
 
 		return vRet;
 	}
