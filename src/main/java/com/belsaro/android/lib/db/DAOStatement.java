@@ -57,8 +57,8 @@ public class DAOStatement
 
 	public void setDouble(int parameterIndex, Double value) throws Exception
 	{
-		// A null Double is stored as the string "null".
-		params[parameterIndex - 1] = String.valueOf(value);
+		// A null Double is stored as null, so it binds as SQL NULL.
+		params[parameterIndex - 1] = value == null ? null : String.valueOf(value);
 	}
 
 	public void setDate(int parameterIndex, Date date) throws Exception
