@@ -12,7 +12,7 @@ public abstract class OneAsyncTask {
 	 * This flag is static, so it guards every OneAsyncTask subclass and instance in the process.
 	 * While any task runs, execute() on all of them does nothing.
 	 */
-	private static boolean aTaskIsExecuting = false;
+	private static volatile boolean aTaskIsExecuting = false;
 	private AT at = null;
 	
 	private static final int DELAY_TO_RELEASE_TASK_MS = 500;
