@@ -393,8 +393,8 @@ public class CalendarController {
 
 		// A selectedTime of 0 counts as unset. mTime is kept if it lies within start..end,
 		// otherwise it moves to start, and selectedTime is then overwritten with it. For example,
-		// mTime 10:00 with an event from 12:00 to 13:00 gives 12:00. selectedTime must not be null
-		// here.
+		// mTime 10:00 with an event from 12:00 to 13:00 gives 12:00. A null selectedTime is
+		// created here.
 		if (event.selectedTime != null && event.selectedTime.getTime()!=0) {
 			mTime.set(event.selectedTime.getTime());
 		} else {
@@ -404,6 +404,9 @@ public class CalendarController {
 					mTime.set(event.startTime.getTime());
 				}
 			}
+			if (event.selectedTime == null) {
+				event.selectedTime = new Date();
+			}
 			event.selectedTime.setTime(mTime.toMillis(true));
 		}
 
@@ -411,8 +414,11 @@ public class CalendarController {
 			mDateFlags = event.extraLong;
 		}
 
-		// A zero start is replaced by mTime, so startTime must not be null.
+		// A zero or missing start is replaced by mTime.
 		if (startMillis == 0) {
+			if (event.startTime == null) {
+				event.startTime = new Date();
+			}
 			event.startTime.setTime(mTime.toMillis(true));
 		}
 
