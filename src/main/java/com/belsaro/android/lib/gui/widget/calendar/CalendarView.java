@@ -1014,6 +1014,7 @@ public class CalendarView extends LinearLayout implements CalendarController.Eve
 			currentDialog = null;
 			currentDialogId = -1;
 			modify = false;
+			dialogExitOk = false;
 		}break;
 		
 			
@@ -1115,6 +1116,12 @@ public class CalendarView extends LinearLayout implements CalendarController.Eve
 		if (e != null) {
 			eventToModify = e;
 			modify = true;
+			selectedTypes.clear();
+			selectedDetails.clear();
+			for (int i = 0; i < nDetails; i++) {
+				selectedTypes.add(new ListType("", ""));
+				selectedDetails.add(new ListDetail("", ""));
+			}
 			createDialog(NEW_EVENT_DIALOG);
 		}
 	}
