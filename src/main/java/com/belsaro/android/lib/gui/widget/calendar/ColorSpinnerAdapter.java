@@ -39,4 +39,9 @@ public class ColorSpinnerAdapter extends ArrayAdapter<ColorListItem> {
 		name.setText(item.name);
 		return row;
 	}
+
+	@Override
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+		return getView(position, convertView, parent);
+	}
 }
