@@ -90,7 +90,7 @@ class LookupDialog extends Dialog implements View.OnClickListener{
 			for (int i = 0; i < objectsList.size(); i++) 
 				displayedObjectsList.add(objectsList.get(i));
 		} else {
-			objectsList.clear();
+			objectsList = new ArrayList<ListDetail>();
 			displayedObjectsList.clear();
 		}
 		
