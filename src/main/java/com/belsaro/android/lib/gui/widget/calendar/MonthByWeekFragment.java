@@ -76,6 +76,13 @@ public class MonthByWeekFragment extends Fragment implements CalendarController.
 	private int mTitleMonth = -1;
 
 	/**
+	 * Opens on today; used by the fragment manager when it recreates the fragment.
+	 */
+	public MonthByWeekFragment() {
+		this(System.currentTimeMillis(), false);
+	}
+
+	/**
 	 * @param initialTime a time in the day to select and show first
 	 */
 	public MonthByWeekFragment(long initialTime, boolean isMiniMonth) {
