@@ -34,6 +34,7 @@ public class GViewPager extends ViewPager {
 
     	    @Override
     	    public boolean onDown(MotionEvent motionEvent) {
+    	        mLastMs = 0;
     	        // Returning true reports the down as handled, so the later moves of the gesture
     	        // still reach this view.
     	        return true;
@@ -117,10 +118,10 @@ public class GViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent event) {
         boolean bRet = false;
         try {
-            // The pager sees the event only when the detector consumed it. An exception is logged
-            // and the event is reported as unhandled.
+            // The pager sees the event when the detector consumed it or a swipe is under way. An
+            // exception is logged and the event is reported as unhandled.
             bRet = mDetector.onTouchEvent(event);
-            if (bRet) {
+            if (bRet || mCanScroll) {
             	bRet = super.onTouchEvent(event);
             }
         } catch( Exception ex ) {
