@@ -12,13 +12,16 @@ public class GZipUncompress {
 
 	public static byte[] uncompress(byte[] data) throws IOException {
 		GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(data));
-		ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length * 4);
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = gis.read(buffer)) > 0) {
-			bos.write(buffer, 0, read);
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length * 4);
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = gis.read(buffer)) > 0) {
+				bos.write(buffer, 0, read);
+			}
+			return bos.toByteArray();
+		} finally {
+			gis.close();
 		}
-		gis.close();
-		return bos.toByteArray();
 	}
 }
