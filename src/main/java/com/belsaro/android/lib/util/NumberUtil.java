@@ -1,5 +1,7 @@
 package com.belsaro.android.lib.util;
 
+import java.math.BigDecimal;
+
 public class NumberUtil {
 	
 	/**
@@ -64,14 +66,14 @@ public class NumberUtil {
 	 * Truncates toward zero rather than rounding: 2.349 gives 2.34, and -2.349 gives -2.34.
 	 */
 	public static double fissa2Decimali (double value) {
-		long TempValue = (long)(value*100);
+		long TempValue = new BigDecimal(Double.toString(value)).movePointRight(2).longValue();
 		return (double)TempValue/100;
 	}
 	
 	public static double arrotonda3 (double value) {
-		long TempValue = (long)(value*1000);
+		long TempValue = new BigDecimal(Double.toString(value)).movePointRight(3).longValue();
 		long mod = TempValue%10;
-		return (mod > 5 ? value+0.005 : value);
+		return (mod >= 5 ? value+0.005 : (mod <= -5 ? value-0.005 : value));
 	}
 	
 	private static String convertPointToCommaAndCommaToPoint(String s) {
