@@ -128,9 +128,14 @@ public class StringUtil {
 		
 		if (sTmp.length() > 0) {
 			String sOcc = trim(occurrence);
-			// Counts the characters of s that appear anywhere in occurrence, not substring
-			// matches. ("banana", "an") gives 5.
-			iRet = sTmp.replaceAll("[^" + sOcc + "]", "").length();
+			// Counts non-overlapping substring matches. ("banana", "an") gives 2.
+			if (sOcc.length() > 0) {
+				int idx = sTmp.indexOf(sOcc);
+				while (idx >= 0) {
+					iRet++;
+					idx = sTmp.indexOf(sOcc, idx + sOcc.length());
+				}
+			}
 		}
 		
 		return iRet;
