@@ -8,6 +8,7 @@ import com.belsaro.android.lib.log.Log;
 import com.belsaro.android.lib.util.StringTokenizer;
 import com.belsaro.android.lib.util.StringUtil;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.util.UUID;
@@ -161,6 +162,10 @@ public class BtPrint extends Thread {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 if (i == BT_CONNECT_RETRY_COUNT - 1) throw ex;
+                                try {
+                                    socket.close();
+                                } catch (Exception closeEx) {
+                                }
                             }
                         }
 
@@ -193,7 +198,7 @@ public class BtPrint extends Thread {
                                 sb.append("TEXT " + ZEBRA_LABEL_FONT_FAMILY + " " + ZEBRA_LABEL_FONT_SIZE + " " + ZEBRA_LEFT_OFFSET + " " + y + " " + vLabels.get(i) + "\r\n");
                                 y += ZEBRA_NORMAL_INTERLINE_HEIGHT;
 
-                                vDataLines = getDataLines(vData.get(i), ZEBRA_MAX_LINE_CHARS_COUNT);
+                                vDataLines = getDataLines(vData.get(i).replaceAll("[\\r\\n]+", " "), ZEBRA_MAX_LINE_CHARS_COUNT);
 
                                 for (int iLines = 0, sLines = vDataLines.size(); iLines < sLines; iLines++) {
                                     sb.append("TEXT " + ZEBRA_NORMAL_FONT_FAMILY + " " + ZEBRA_NORMAL_FONT_SIZE + " " + ZEBRA_LEFT_OFFSET + " " + y + " " + vDataLines.get(iLines) + "\r\n");
@@ -356,6 +361,10 @@ public class BtPrint extends Thread {
                         try {
                             Thread.sleep(2000);
                         } catch (Exception ex) {
+                        }
+
+                        if (pw != null && pw.checkError()) {
+                            throw new IOException("Write to printer failed");
                         }
 
                         // Set only when every write finished without an exception.
