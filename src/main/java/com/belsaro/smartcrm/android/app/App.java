@@ -96,9 +96,9 @@ public class App extends Application {
 		// gives 2.25 in.
 		double x = Math.pow(dm.widthPixels/dm.xdpi,2);
         double y = Math.pow(dm.heightPixels/dm.ydpi,2);
-        // The diagonal is also divided by density. With 720x1280 at 320 dpi and density 2.0:
-        // sqrt(2.25²+4²) = 4.59, then 4.59 / 2.0 = 2.29.
-        screenInches = Math.sqrt(x+y)/dm.density;
+        // The diagonal in inches. With 720x1280 at 320 dpi:
+        // sqrt(2.25²+4²) = 4.59.
+        screenInches = Math.sqrt(x+y);
         Log.println("Screen inches: "+x+" "+y+" "+screenInches);
 
 		
