@@ -465,8 +465,15 @@ public class AppDataCollection implements Serializable
 		daoDraft.deleteRecord(draft); // delete draft from db
 		
 		FileInputStream fis=App.getInstance().openFileInput(draft.getDraftFileName());
-	    ObjectInputStream ois = new ObjectInputStream(fis);
-	    readObject(ois);
+		try
+		{
+		    ObjectInputStream ois = new ObjectInputStream(fis);
+		    readObject(ois);
+		}
+		finally
+		{
+			fis.close();
+		}
 	    currentIterviewID=AppDb.getInstance().getDAOFactory().getDaoUuid().getNext("answersgroup");
 	    // The stored status is always CLOSED, because storeDraftDataCollection sets it before
 	    // writing. The restored collection has to be reopened here. The interview id is replaced
@@ -576,6 +583,8 @@ public class AppDataCollection implements Serializable
 		
 		currentQuestion=currentQuestionView;
 		idxCurrentQuestion=idxCurrentQuestionView;
+		// steps after the current one are rebuilt while moving forward
+		for(int k=idxCurrentStep+1;hsStepIdx.containsKey(k);k++) hsStepIdx.remove(k);
 
 		// Read once from the question the user is leaving. A later functional step in the loop
 		// compares against this same value by default.
@@ -599,6 +608,7 @@ public class AppDataCollection implements Serializable
 		while(nextIsMacroTipoFunzionale)
 		{
 			nextIsMacroTipoFunzionale=false;
+			doActionData=null; // each step uses only its own action result
 			
 			// questi controlli vanno effettuati solo per le macro non di tipo funzionale
 			boolean doCondizione=true;
@@ -1241,7 +1251,7 @@ public class AppDataCollection implements Serializable
 					if(currentQuestion.getMacroTipo()!=10) // not a functional macro type -> new visualized step
 					{
 						// hsStepIdx records step number to question index for displayed questions
-						// only. After going back and forward again, later steps are overwritten.
+						// only. Steps after the current one are dropped at the start of nextQuestion.
 						idxCurrentStep++;
 						hsStepIdx.put(idxCurrentStep, idxCurrentQuestion);
 						currentQuestionView=currentQuestion; // copy to the view -> this is a new questions like

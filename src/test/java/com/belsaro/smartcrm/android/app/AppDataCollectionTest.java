@@ -123,6 +123,24 @@ public class AppDataCollectionTest {
 		assertTrue(dc.isLastQuestion());
 	}
 
+	/** A GOTO onto a functional question without a condition goes on in order from there. */
+	@Test
+	public void aGotoOntoAFunctionalQuestionWithoutConditionGoesOn() throws Exception {
+		Collections.questionnaire(idq, "Salto", "",
+				q(idq, 1, "Valore?", 3, 0, 0, "", "", "", "", "", "", "", ""),
+				q(idq, 2, "", 50, 0, 0, "V_x", "ALWAYS", "", "", "GOTO", "", "4", ""),
+				q(idq, 3, "Saltata", 3, 0, 0, "", "", "", "", "", "", "", ""),
+				q(idq, 4, "", 50, 0, 0, "V_x", "", "", "", "", "", "", ""),
+				q(idq, 5, "Fine", 3, 0, 0, "", "", "", "", "", "", "", ""));
+		final AppDataCollection dc = start(idq);
+		Thread next = new Thread(() -> answer(dc, "a"));
+		next.setDaemon(true);
+		next.start();
+		next.join(10000);
+		assertFalse(next.isAlive());
+		assertEquals(5, dc.getCurrentQuestion().getIdd());
+	}
+
 	/** Leading functional questions run at the start and are not gone back to; the next collection starts at its first step again. */
 	@Test
 	public void leadingFunctionalQuestionsRunAtStart() throws Exception {
@@ -184,5 +202,25 @@ public class AppDataCollectionTest {
 		assertTrue(c.getString(1).startsWith("lat=45.5&lng=9.2&"));
 		c.close();
 		assertEquals(AppDataCollection.STATUS_DATACOLLECTION_CLOSED, dc.getDataCollectionStatus());
+	}
+
+	/** Going back and taking the other branch stores none of the answers of the branch left. */
+	@Test
+	public void anAbandonedBranchIsNotStored() throws Exception {
+		Collections.questionnaire(idq, "Rami", "",
+				q(idq, 1, "Ramo?", 3, 0, 0, "", "", "", "", "", "", "", ""),
+				q(idq, 2, "", 50, 0, 0, "Q_1", "IFEQUAL", "a", "", "GOTO", "GOTO", "3", "5"),
+				q(idq, 3, "A1", 3, 0, 0, "", "", "", "", "", "", "", ""),
+				q(idq, 4, "A2", 3, 0, 0, "", "", "", "", "", "", "", ""),
+				q(idq, 5, "Fine", 3, 0, 0, "", "", "", "", "", "", "", ""));
+		AppDataCollection dc = start(idq);
+		answer(dc, "a");
+		answer(dc, "x");
+		answer(dc, "y");
+		assertTrue(dc.prevQuestion() && dc.prevQuestion() && dc.prevQuestion());
+		answer(dc, "b");
+		assertEquals(5, dc.getCurrentQuestion().getIdd());
+		assertTrue(dc.storeDataCollection(1000, null));
+		assertEquals("1;", Collections.rows("SELECT idd FROM answers"));
 	}
 }
