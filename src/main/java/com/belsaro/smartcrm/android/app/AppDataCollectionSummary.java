@@ -119,7 +119,7 @@ public class AppDataCollectionSummary {
 		sbHtml.append("background-color:#eeeeee;");
 		sbHtml.append("margin:3px;");
 		sbHtml.append("padding:7px;");
-		sbHtml.append("width:99%");
+		sbHtml.append("width:99%;");
 		sbHtml.append("border-top-left-radius:3px;");
 		sbHtml.append("border-top-right-radius:0px;");
 		sbHtml.append("border-bottom-left-radius:3px;");
@@ -224,7 +224,7 @@ public class AppDataCollectionSummary {
 	/*
 	 * the summary is composed by the html text and the values displayed in the summary
 	 */
-	public class Summary implements Serializable {
+	public static class Summary implements Serializable {
 		private static final long serialVersionUID = 2348711687629668345L;
 		private String htmlSummary;
 		private Vector<SummaryRow> summaryRows;
