@@ -377,7 +377,7 @@ public class AppDateTime {
 		return createDateFromStrings(sDate[0],sDate[1],sDate[2], def);
 	}
 	
-	public static Date createDateFromStrings(String gg, String mm, String yy, Date def){
+	public static synchronized Date createDateFromStrings(String gg, String mm, String yy, Date def){
 		
 		sb.setLength(0);
 		sb.append(gg).append("/");
@@ -396,7 +396,7 @@ public class AppDateTime {
 	 * @param type
 	 * @return
 	 */
-	public static String convertDateToString(Date data,int type){
+	public static synchronized String convertDateToString(Date data,int type){
 		
 		Calendar cl = Calendar.getInstance();
 		// A null date formats the current date.
@@ -589,6 +589,7 @@ public class AppDateTime {
 			Log.println("AutoDateTimeAdjustProcess - Stopping.");
 			if(ntpThread!=null){
 				ntpThread.stopNtpRequestThread();
+				ntpThread = null;
 			}else{
 				Log.println("AutoDateTimeAdjustProcess - SyncThread is null while stopping.");
 			}
