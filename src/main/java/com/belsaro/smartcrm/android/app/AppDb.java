@@ -293,7 +293,7 @@ public class AppDb {
 	{
 		boolean rc = false;	
 		File file = new File(Environment.getDataDirectory() + "/data/" + App.getInstance().getPackageName() + "/databases/mdcdb.db");
-		File fileBackupDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/mdc/backup");
+		File fileBackupDir = new File(App.getInstance().getExternalFilesDir(null), "mdc/backup");
 		if( !fileBackupDir.exists()) fileBackupDir.mkdirs();
 		if (file.exists())
 		{
@@ -305,13 +305,19 @@ public class AppDb {
 	
 	private void copyfile(File source, File dest)
 	{
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-             InputStream in = new FileInputStream(source);
-             OutputStream out = new FileOutputStream(dest);
+             in = new FileInputStream(source);
+             out = new FileOutputStream(dest);
              byte[] buf = new byte[1024];
              int len;
              while ((len = in.read(buf)) > 0){out.write(buf, 0, len);} in.close(); out.close();
-         } catch (Exception E) {Log.printException(this, E); }
+         } catch (Exception E) {Log.printException(this, E); throw new RuntimeException(E); }
+         finally {
+             try { if (in != null) in.close(); } catch (Exception E) {}
+             try { if (out != null) out.close(); } catch (Exception E) {}
+         }
 	}
 
 	
