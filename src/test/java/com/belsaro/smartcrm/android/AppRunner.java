@@ -41,6 +41,13 @@ public class AppRunner {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 
+	/** The runner of the test that runs: shutDown pauses its screen in front. */
+	private static AppRunner current;
+
+	public AppRunner() {
+		current = this;
+	}
+
 	/** Starts the app's own launcher entry (the one under the application's label), and runs until the screen waits. */
 	public Activity start() {
 		return start(launchIntent());
@@ -190,6 +197,11 @@ public class AppRunner {
 	 * Robolectric's class loader, so that the next test starts like a fresh process.
 	 */
 	public static void shutDown() {
+		// the screen in front is left as by the user, so the threads it runs (GPS watcher, sync monitor) stop with the test
+		if (current != null && !current.stack.isEmpty()) {
+			try { current.stack.get(current.stack.size() - 1).pause(); } catch (Exception e) { }
+		}
+		current = null;
 		if (App.getInstance() != null) {
 			App.getInstance().shutDown();
 		}

@@ -109,6 +109,8 @@ public class AppGpsProcess{
 				// Failures while unbinding, such as a connection that is not bound, are ignored.
 				App.getInstance().unbindService(gpsSConnection);
 			} catch (Exception e) {}
+			gpsSConnection = null;
+			gpsS = null;
 		}
 	}
 
