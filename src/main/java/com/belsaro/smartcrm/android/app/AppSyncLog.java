@@ -1,6 +1,7 @@
 package com.belsaro.smartcrm.android.app;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.belsaro.android.lib.log.Log;
 import com.belsaro.android.lib.util.NumberUtil;
@@ -103,10 +104,10 @@ public class AppSyncLog {
 			// Date and time are joined by a space and together form the first field.
 			sRet = sRet + date + " " + time + FIELD_DELIMITER;
 			sRet = sRet + (this.syncDone ? "1":"0") + FIELD_DELIMITER;
-			sRet = sRet + message + FIELD_DELIMITER;
+			sRet = sRet + String.valueOf(message).replace("\r", " ").replace("\n", " ") + FIELD_DELIMITER;
 			// The trailing newline ends the entry, so each readLine() in getLogs() yields exactly
 			// one entry.
-			sRet = sRet + error + "\n";
+			sRet = sRet + String.valueOf(error).replace("\r", " ").replace("\n", " ") + "\n";
 			return sRet;
 		}
 		
@@ -114,9 +115,9 @@ public class AppSyncLog {
 			String sRet = "";
 			// Successful syncs are shown in green and all others in red.
 			sRet = sRet + "<font color=\"" + (this.syncDone ? "green":"red") + "\">";
-				sRet = sRet + "<b>" + this.sDateTime + "</b>";
-				sRet = sRet + "&nbsp;" + this.message;
-				sRet = sRet + "&nbsp;" + this.error;
+				sRet = sRet + "<b>" + TextUtils.htmlEncode(String.valueOf(this.sDateTime)) + "</b>";
+				sRet = sRet + "&nbsp;" + TextUtils.htmlEncode(String.valueOf(this.message));
+				sRet = sRet + "&nbsp;" + TextUtils.htmlEncode(String.valueOf(this.error));
 			sRet = sRet + "</font><br/><br/>";
 			return sRet;
 		}

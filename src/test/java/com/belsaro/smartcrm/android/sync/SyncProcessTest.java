@@ -163,6 +163,8 @@ public class SyncProcessTest {
 		syncFromDrawer(q);
 
 		assertTrue(lastSyncLog(), lastSyncLog().contains(q.getString(R.string.msgSyncLoadDataError)));
+		// the exception's stack trace stays in its one entry
+		for (AppSyncLog.LogSync l : AppSyncLog.getInstance().getLogs()) assertNotNull(l.getStringDateTime(), l.getError());
 		// the transaction is discarded: DELETE_ALL and the rows before the bad one are undone
 		assertEquals(2, db.getDAOQuestionnaires().getRecordCount());
 		assertEquals(4, db.getDAOTabGen().getRecordCount());
