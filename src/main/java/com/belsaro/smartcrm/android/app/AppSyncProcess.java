@@ -89,14 +89,20 @@ public class AppSyncProcess implements SyncProcessListener {
 	public boolean startCmRegister(Context context) {
 		boolean bRet = false;
 		
-		// Does not check or set syncNow, but it still replaces sp.
-		sp = new SyncProcessImpl(context);
-		sp.addSyncProcessListener(this);
-		try {
-			sp.startCmRegister();
-			bRet = true;
-		} catch (Exception E) {
-			Log.printException(this, E);
+		// Shares the syncNow flag with sync and login; sp is replaced only when none is running.
+		if (!syncNow) {
+			sp = new SyncProcessImpl(context);
+			sp.addSyncProcessListener(this);
+			try {
+				sp.startCmRegister();
+				syncNow = true;
+				bRet = true;
+			} catch (Exception E) {
+				Log.printException(this, E);
+			}
+		}
+		else{
+			Log.println("AppSyncProcess.startCmRegister - Can't start (sync now).");
 		}
 		
 		return bRet;
