@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -94,13 +93,13 @@ public class AppVendorCustomization {
 			// A return of 0 means no custom color is configured, and the native background is
 			// kept.
 			if (getActionBarColor(act) != 0) {
-				((FragmentActivity)act).getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ebebeb")));
+				((FragmentActivity)act).getActionBar().setBackgroundDrawable(new ColorDrawable(getActionBarColor(act)));
 			}
 		} catch (Exception e) {}
 		
 		try {
 			if (getActionBarColor(act) != 0) {
-				((FragmentActivity)act).getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ebebeb")));
+				((FragmentActivity)act).getActionBar().setBackgroundDrawable(new ColorDrawable(getActionBarColor(act)));
 			}
 		} catch (Exception e) {}
 		
@@ -166,10 +165,13 @@ public class AppVendorCustomization {
 				File customSplashLocalFile = new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME+"/"+relativeResourcePath);
 				if (customSplashLocalFile.exists()){
 					// Estrae immagine custom
-					splashImage = BitmapFactory.decodeFile(customSplashLocalFile.getAbsolutePath());
-					// Marked as customized on the file's existence alone. decodeFile returns null
-					// when it cannot decode, so getValue() can then be null.
-					isCustomized = true;
+					Bitmap customSplashImage = BitmapFactory.decodeFile(customSplashLocalFile.getAbsolutePath());
+					// Marked as customized only when the file decodes; decodeFile returns null
+					// when it cannot decode, and the default is then kept.
+					if (customSplashImage != null){
+						splashImage = customSplashImage;
+						isCustomized = true;
+					}
 				}
 				else{
 					// The vendor splash is used only when no custom file applies, so a custom file
