@@ -29,7 +29,7 @@ public class RequestNtpDateTimeThread extends Thread {
     private Date ntpDate = null;
     private long localMillis = 0;
 
-    private boolean isAlive = false;
+    private volatile boolean isAlive = false;
     private boolean doSync = false;
 
     private int countDownSec = 0;
