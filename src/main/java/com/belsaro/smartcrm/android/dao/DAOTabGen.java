@@ -64,9 +64,9 @@ public class DAOTabGen extends DAO {
 
 	public Vector search(String tabname, int fieldIdx, String partialVal) throws Exception {
 
-		// This overload has no reckey fallback: 5 gives "val05", but 0 gives "val00". partialVal
+		// Like the other overloads, 5 gives "val05" and 0 gives "reckey". partialVal
 		// is bound unchanged, so the caller supplies any LIKE wildcards.
-		String fieldName = "val" + (fieldIdx<10?"0"+fieldIdx:String.valueOf(fieldIdx));
+		String fieldName = this.getFieldName(fieldIdx);
 
 		sbSQL.setLength(0);
 		sbSQL.append("SELECT ").append(AppDb.TABLE_TABGEN.columns);
