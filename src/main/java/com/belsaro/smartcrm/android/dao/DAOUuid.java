@@ -140,10 +140,10 @@ public class DAOUuid extends DAO {
 				insertRecord(uidTmp, false);
 			}
 		} catch (Exception e) {
-			// Database errors are only logged. The id is still built from currentId as it stood,
-			// so a failed read gives suffix 000, and a failed update can return a number that was
-			// not saved.
+			// Database errors are logged and passed to the caller, so no id is built from a
+			// counter that was not read or saved.
 			Log.printException("DAOUuid.getNext", e);
+			throw new RuntimeException(e);
 		}
 
 		// Format YMMDDiii, where 
