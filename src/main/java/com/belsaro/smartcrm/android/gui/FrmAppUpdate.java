@@ -135,12 +135,14 @@ public class FrmAppUpdate extends FrmModel {
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
 				double fileSize = (double) urlConnection.getContentLength();
+				FileOutputStream fos = null;
+				InputStream in = null;
 				try {
 					double downloaded = 0;
-					FileOutputStream fos = openFileOutput(APK_FILE_NAME, Context.MODE_WORLD_READABLE);
+					fos = openFileOutput(APK_FILE_NAME, Context.MODE_WORLD_READABLE);
 					int len1 = 0;
 					byte[] buffer = new byte[1024];
-					InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+					in = new BufferedInputStream(urlConnection.getInputStream());
 
 					while ((len1 = in.read(buffer)) > 0) {
 						fos.write(buffer, 0, len1);
@@ -159,6 +161,20 @@ public class FrmAppUpdate extends FrmModel {
 					Log.printException(this, e);
 					Message messageError = handler.obtainMessage(HANDLE_MSG_ERROR);
 					handler.sendMessage(messageError);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ignored) {
+						}
+					}
+					urlConnection.disconnect();
 				}
 
 			} catch (Exception E) {
