@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -28,6 +29,7 @@ import com.belsaro.smartcrm.android.gui.dialog.FileDownloadDialogListener;
 import com.belsaro.smartcrm.android.gui.model.FrmModel;
 
 import java.io.File;
+import java.util.Locale;
 
 public class FrmAttachmentPreview extends FrmModel implements FileDownloadDialogListener {
 
@@ -107,6 +109,10 @@ public class FrmAttachmentPreview extends FrmModel implements FileDownloadDialog
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (attachmentUrl.length() > 0 && gviewGetPageNumberThread == null) {
+			gviewGetPageNumberThread = new GetGViewPageNumberThread();
+			gviewGetPageNumberThread.start();
+		}
 	}
 
 	@Override
@@ -223,7 +229,8 @@ public class FrmAttachmentPreview extends FrmModel implements FileDownloadDialog
 	private void openAttachment(File localFile) {
 		try {
 			String filePath = localFile.getAbsolutePath();
-			String mimeType = "application/" + filePath.substring(filePath.lastIndexOf('.') + 1);
+			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf('.') + 1).toLowerCase(Locale.US));
+			if (mimeType == null) mimeType = "*/*";
 			Uri path = Uri.fromFile(localFile);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(path, mimeType);
@@ -320,7 +327,17 @@ public class FrmAttachmentPreview extends FrmModel implements FileDownloadDialog
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String host = Uri.parse(url).getHost();
+			String baseUrl = FrmAttachmentPreview.this.url;
+			if (host != null && baseUrl != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost())) {
+				view.loadUrl(url);
+				return true;
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Exception e) {
+				Toast.makeText(FrmAttachmentPreview.this, getString(R.string.msgApplicationUnavailable), Toast.LENGTH_SHORT).show();
+			}
 			return true;
 		}
 
@@ -417,7 +434,7 @@ public class FrmAttachmentPreview extends FrmModel implements FileDownloadDialog
 		private final int EXECUTE_TIMES = 200;
 		private final int DELAY = 10;
 
-		private boolean running = false;
+		private volatile boolean running = true;
 
 		public HideGViewCommandBarAndFooterThread() {
 			setPriority(Thread.MIN_PRIORITY);
@@ -425,7 +442,6 @@ public class FrmAttachmentPreview extends FrmModel implements FileDownloadDialog
 
 		@Override
 		public void run() {
-			running = true;
 			int countTimes = 0;
 			while (running && countTimes < EXECUTE_TIMES) {
 				countTimes ++;
@@ -448,7 +464,7 @@ public class FrmAttachmentPreview extends FrmModel implements FileDownloadDialog
 	private class GetGViewPageNumberThread extends Thread {
 		private final int DELAY = 1000;
 
-		private boolean running = false;
+		private volatile boolean running = true;
 
 		public GetGViewPageNumberThread() {
 			setPriority(Thread.MIN_PRIORITY);
@@ -456,7 +472,6 @@ public class FrmAttachmentPreview extends FrmModel implements FileDownloadDialog
 
 		@Override
 		public void run() {
-			running = true;
 			while (running) {
 				runOnUiThread(new Runnable() {public void run() {
 					getPageNumberJs();
