@@ -373,6 +373,7 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
 					try{
 						qExt = daoQExt.getRecord(questionnaire.getIdq());
 					}catch(Exception EQExt){
+						qExt = null;
 						Log.printException(this, EQExt);
 					}
 					// Advanced parameters
@@ -457,6 +458,7 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
 					try{
 						qExt = daoQExt.getRecord(enableQuestionnaire.getIdq());
 					}catch (Exception EQExt){
+						qExt = null;
 						Log.printException(this, EQExt);
 					}
 					// Advanced parameters
@@ -633,8 +635,8 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
 			});
 			draftDlg.show();
 		}
-		// Returns false, so the long press is reported as not consumed.
-		return false;
+		// The long press is reported as consumed only for questionnaire items.
+		return iai.getType() == 2;
 	}
 
 	
