@@ -30,6 +30,7 @@ import com.belsaro.smartcrm.android.app.AppVendorCustomization;
 import com.belsaro.smartcrm.android.gui.dialog.ColorPickerDialog;
 import com.belsaro.smartcrm.android.gui.model.FrmModel;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 public class FrmDrawAndSignatureCapture extends FrmModel implements ColorPickerDialog.OnColorChangedListener {
@@ -259,8 +260,10 @@ public class FrmDrawAndSignatureCapture extends FrmModel implements ColorPickerD
 	        
 			sImagePath = StringUtil.trim(sImagePath);
 			if ( sImagePath.length() > 0 ) {
+				FileInputStream mFileInStream = null;
 				try {
-					Bitmap bm = BitmapFactory.decodeStream( context1.openFileInput( sImagePath ) );
+					mFileInStream = context1.openFileInput( sImagePath );
+					Bitmap bm = BitmapFactory.decodeStream( mFileInStream );
 					// Canvas needs a mutable bitmap, so the decoded image is copied as mutable.
 					mBitmap = bm.copy( bm.getConfig(), true );
 					mCanvas = new Canvas(mBitmap);
@@ -270,6 +273,11 @@ public class FrmDrawAndSignatureCapture extends FrmModel implements ColorPickerD
 				}
 				catch (Exception e) {
 					Log.printException(this, e);
+				}
+				finally {
+					if ( mFileInStream != null ) {
+						try { mFileInStream.close(); } catch (Exception e) {}
+					}
 				}
 			}
 		}
