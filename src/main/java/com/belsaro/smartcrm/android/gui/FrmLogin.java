@@ -302,6 +302,7 @@ public class FrmLogin extends FrmModel implements android.content.DialogInterfac
 						}
 					} catch (Exception E) {
 						Log.printException(this, E);
+						showInfoMessage(getString(R.string.msgLoginError), true);
 					}			
 					
 				} else {

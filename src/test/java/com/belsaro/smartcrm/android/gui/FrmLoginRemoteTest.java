@@ -60,5 +60,11 @@ public class FrmLoginRemoteTest {
 		assertEquals(login.getString(R.string.msgLoginError), ((TextView) login.findViewById(R.id.txtMessage)).getText().toString());
 		assertFalse(login.isFinishing());
 		assertEquals("", AppParams.getInstance().getStringValue("serverlluser"));
+
+		// the same screen logs in with the right password
+		((EditText) login.findViewById(R.id.txtPwd)).setText("rossi");
+		login.findViewById(R.id.home_btn_login).performClick();
+		StandInServer.settleAfterSync(runner);
+		assertEquals("mario", AppParams.getInstance().getStringValue("serverlluser"));
 	}
 }
