@@ -211,7 +211,7 @@ public class FrmMaps extends MapActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		mnuSatellite = menu.add(getString(R.string.showSatellite));
-		mnuSatellite.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		mnuSatellite.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -275,7 +275,7 @@ public class FrmMaps extends MapActivity {
 					int y = msg.arg2;
 					// Check if the screen is touch up the address bar
 					int[] location = new int[2];
-					mLayoutSearch.getLocationOnScreen(location);
+					mLayoutSearch.getLocationInWindow(location);
 					int yAddress = location[1];
 					// Taps on the search bar or above it are ignored. Only points below its bottom
 					// edge get reverse-geocoded.
