@@ -393,6 +393,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 			
 			QuestionnaireExt qExt = null;
 			for (Questionnaire enableQuestionnaire : vOfEnabledQuestionnaire) {
+				qExt = null;
 				try {
 					qExt = daoQExt.getRecord(enableQuestionnaire.getIdq());
 				}
@@ -428,7 +429,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
         // Pass any configuration change to the drawer toggles
         mDrawerToggle.onConfigurationChanged(newConfig);
         
-		final Question curQst = AppDataCollection.getInstance().getCurrentQuestion();
+		final Question curQst = this.currentDataCollection.getCurrentQuestion();
 		
 		final Display display = getWindowManager().getDefaultDisplay();
 		final Point size = getDisplaySize(display);
@@ -463,6 +464,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		Log.println("Saving Instance");
 		savedInstanceState.putSerializable(KEY_SAVE_CURRENT_DATA_COLLECTION, this.currentDataCollection);
 	}
@@ -794,7 +796,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
     		InputMethodManager imm = (InputMethodManager)this.getSystemService( Context.INPUT_METHOD_SERVICE );
     		// Failures here, such as a missing window token, are ignored so the refresh still
     		// runs.
-    		imm.hideSoftInputFromInputMethod(this.getTxtQuestion(this.contentLayoutIndex).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    		imm.hideSoftInputFromWindow(this.getTxtQuestion(this.contentLayoutIndex).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		catch(Exception E) {
 		}    	
@@ -1988,7 +1990,7 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 					Questionnaire selectedQ = iai.getQ();
 					QuestionnaireExt selectedQExt = iai.getQExt();
 					
-					if (selectedQExt.getCustom1() > 0) {
+					if (selectedQExt != null && selectedQExt.getCustom1() > 0) {
 						AppDataCollection.getInstance().setLastDataCollectionIdq(selectedQExt.getCustom1());
 					}
 					else {
@@ -2082,6 +2084,8 @@ public class FrmQuestion extends FrmModel implements AppDataCollectionListener, 
 			
 			if (ntpOn && antennaGPSOn) {
 				AppDataCollection currentDataCollection = AppDataCollection.getInstance();
+				this.currentDataCollection = currentDataCollection;
+				currentDataCollection.setDataCollectionListener(this);
 				if (draft != null) {
 					currentDataCollection.startDraftDataCollection(draft, startDataCollectionTs);
 				}
