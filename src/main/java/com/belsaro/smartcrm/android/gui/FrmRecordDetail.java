@@ -654,11 +654,11 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 	
 		String attachmentUrl = "";
 		if (withAttachment){
-			// The attachment URL is appended unencoded to the viewer query. Plain web links pass
+			// The attachment URL is appended encoded to the viewer query. Plain web links pass
 			// an empty attachment_url.
 			attachmentUrl = url;
 			/* the attachment is shown through the google docs viewer */
-			url = "http://docs.google.com/gview?embedded=true&mobile=true&url="+attachmentUrl;
+			url = "http://docs.google.com/gview?embedded=true&mobile=true&url="+Uri.encode(attachmentUrl);
 		}
 		
     	Bundle paramValue = new Bundle();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Base64;
@@ -182,7 +183,7 @@ public class FrmRecordDetailTest {
 		row(detail, 5).findViewById(R.id.itemButtonHiperlink).performClick();
 		Activity preview = runner.settle();
 		assertTrue(preview instanceof FrmAttachmentPreview);
-		assertEquals("http://docs.google.com/gview?embedded=true&mobile=true&url=" + base + "/doc/listino.pdf", preview.getIntent().getStringExtra("url"));
+		assertEquals("http://docs.google.com/gview?embedded=true&mobile=true&url=" + Uri.encode(base + "/doc/listino.pdf"), preview.getIntent().getStringExtra("url"));
 		item(preview, R.string.previousMenu);
 		item(preview, R.string.nextMenu);
 
