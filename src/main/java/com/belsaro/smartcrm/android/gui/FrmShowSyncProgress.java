@@ -40,7 +40,7 @@ public class FrmShowSyncProgress extends FragmentActivity implements SyncProcess
 	private class TerminateFrmShowSyncProgressThread extends Thread{
 		
 		
-		private boolean isAlive = true;
+		private volatile boolean isAlive = true;
 		private Handler handler = null;
 		
 		public TerminateFrmShowSyncProgressThread(Handler handler) {
@@ -73,9 +73,9 @@ public class FrmShowSyncProgress extends FragmentActivity implements SyncProcess
 		}
 		
 		public void stopSyncMonitorThread(){
-			try{interrupt();}catch (Exception Ei){/* NOP */}
-			// The interrupt wakes the sleep early; the cleared flag then ends the loop.
 			isAlive = false;
+			// The interrupt wakes the sleep early; the cleared flag then ends the loop.
+			try{interrupt();}catch (Exception Ei){/* NOP */}
 		}
 	}
 	
@@ -125,6 +125,8 @@ public class FrmShowSyncProgress extends FragmentActivity implements SyncProcess
 	
 	@Override
 	public void onDestroy(){ 
+		if (smt != null)
+			smt.stopSyncMonitorThread();
 		super.onDestroy();
 	}
 	
