@@ -95,6 +95,10 @@ public class BluetoothPrinterPickerDialog implements View.OnClickListener
 		boolean bRet = false;
 		
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter == null)
+		{
+			return bRet;
+		}
 		Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
 		if (pairedDevices.size() > 0) 
 		{
