@@ -17,6 +17,7 @@ import com.belsaro.smartcrm.android.gui.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -212,9 +213,12 @@ public class FileDownloadDialog
         	//Creo la cartella di destinazione
         	try
         	{
-        		// Creates the whole folder path. An exception here skips the download and reports
+        		// Creates the whole folder path. A failure here skips the download and reports
         		// the folder to the listener.
-        		mdcDownloadFolder.mkdirs();
+        		if (!mdcDownloadFolder.mkdirs() && !mdcDownloadFolder.isDirectory())
+        		{
+        			throw new IOException(completeFolderName);
+        		}
         	}
         	catch (Exception e)
         	{
@@ -260,7 +264,10 @@ public class FileDownloadDialog
         	            // Percent is bytes so far over the declared length. For example, 512000 of
         	            // 1024000 bytes gives 50. Multiplying the long total before dividing keeps
         	            // the precision.
-        	            publishProgress((int) ((total * 100) / lenghtOfFile));
+        	            if (lenghtOfFile > 0)
+        	            {
+        	            	publishProgress((int) ((total * 100) / lenghtOfFile));
+        	            }
         	
         	            //Scrivo i dati sulla risorsa di output
         	            output.write(data, 0, count);
@@ -285,6 +292,10 @@ public class FileDownloadDialog
         	    try {output.flush();} catch (Exception E) {}
         	    try {output.close();} catch (Exception E) {}
         	    try {input.close();} catch (Exception E) {}
+        	    if (isCancelled())
+        	    {
+        	    	localFile.delete();
+        	    }
         	}
         	
         	return null;
