@@ -270,6 +270,8 @@ public class PrintDataCollectionSummaryDialog
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(HANDLE_MSG_SHOW_MESSAGE, e.toString()));
+			handler.sendEmptyMessage(HANDLE_MSG_ENABLE_BTNPRINT);
 		}
 	}	
 	
