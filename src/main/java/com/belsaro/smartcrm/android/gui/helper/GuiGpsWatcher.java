@@ -15,7 +15,7 @@ public class GuiGpsWatcher extends Thread {
 	private final static int WATCH_INTERVAL_MILLIS = 1000;
 
 	private AppGpsProcess gpsP = null;
-	private boolean continueWatch = false;
+	private volatile boolean continueWatch = false;
 	private GuiGpsWatcherListener ggwl = null;
 
 	public GuiGpsWatcher(Context ctx) {
