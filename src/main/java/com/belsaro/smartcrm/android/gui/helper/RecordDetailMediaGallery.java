@@ -21,6 +21,7 @@ import com.belsaro.smartcrm.android.app.AppVendorCustomization;
 import com.belsaro.smartcrm.android.gui.R;
 import com.belsaro.smartcrm.android.model.TabGenFirstSegment;
 
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -95,7 +96,7 @@ public class RecordDetailMediaGallery {
 	 */
 	public void populateGallery() {
 		// Show accivity progress
-		progressBar.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(remoteMediaNames.isEmpty() ? View.GONE : View.VISIBLE);
 		// Add thumnbnail
 		int s = remoteMediaNames.size();
 		for (int i = 0; i < s; i++) {
@@ -232,10 +233,10 @@ public class RecordDetailMediaGallery {
 		
 		String mediaName = "";
 		// A null URI leaves the name empty, which gives MEDIA_TYPE_UNDEFINED.
-		try { mediaName = media.getEncodedPath(); } catch(Exception e) {}
+		try { mediaName = media.getEncodedPath().toLowerCase(Locale.ROOT); } catch(Exception e) {}
 		Log.println("MEDIA TYPE NAME : " + mediaName);
-		// This is a case-sensitive search anywhere in the path, not a suffix test. ".JPG" is
-		// undefined, and a name containing both ".jpg" and ".mp4" counts as an image.
+		// This is a case-insensitive search anywhere in the path, not a suffix test. A name
+		// containing both ".jpg" and ".mp4" counts as an image.
 		if  (   
 			(mediaName.indexOf(".jpg") >  0) ||
 			(mediaName.indexOf(".jpeg") > 0) ||
