@@ -139,7 +139,7 @@ public class ResourcesDownloader {
 
 		Uri uri = null;
 		// If it is a complete url => pass without check
-		if (relativeResourcePath.indexOf("http://") >= 0) {
+		if (relativeResourcePath.indexOf("http://") >= 0 || relativeResourcePath.indexOf("https://") >= 0) {
 			uri = Uri.parse(relativeResourcePath);
 		} else {
 
@@ -219,12 +219,15 @@ public class ResourcesDownloader {
 	 */
 	public void getMediaOnThread(final String relativeResourcePath, final boolean forceDownload, final Handler handler) {
 
-		// Each call starts its own thread, so parallel requests for the same path can write the
-		// same local file.
+		// Each call starts its own thread. The resource lookup is serialized, so parallel requests
+		// for the same path do not write the same local file at once.
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				Uri media = getResource(relativeResourcePath, forceDownload);
+				Uri media;
+				synchronized (ResourcesDownloader.class) {
+					media = getResource(relativeResourcePath, forceDownload);
+				}
 				Log.println("Return media : " + media);
 				if (handler != null) {
 					// The message has what 1, and obj is the URI, or null when the resource is
