@@ -169,7 +169,7 @@ public abstract class FrmModel extends FragmentActivity implements AppAutoSyncPr
 		/**
 		 * Checked before and after every sleep, so stopMonitor takes effect within one interval.
 		 */
-		private boolean isAlive = false;
+		private volatile boolean isAlive = false;
 
 		public SyncProcessMonitorThread() {
 			isAlive = true;
@@ -493,7 +493,7 @@ public abstract class FrmModel extends FragmentActivity implements AppAutoSyncPr
 		if (hsFrmDescription.containsKey(frmClassName)) {
 			FrmDescription frm = hsFrmDescription.get(frmClassName);
 			if (frm.getFrm() != null) {
-				hsFrmDescription.remove(frm.getClassName());
+				hsFrmDescription.remove(frmClassName);
 				Log.println("Closing child (" + frm.getClassName() + ")");
 				frm.getFrm().finish();
 			}
