@@ -106,6 +106,7 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
             frmQuestion.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         int nBlock = q.getLookupTableNamesBlockNumber();
+        tableNamesBlocks.clear();
         try {
             events = getEventsFromTable();
             for (int i = 0; i < nBlock; i++) {
@@ -114,6 +115,8 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
                 for (int j = 0; j < tNames.size(); j++) {
                     String tableName = tNames.get(j);
                     TabGenDef tgDef = AppDb.getInstance().getDAOFactory().getDAOTabGenDef().getRecord(tableName);
+                    if (tgDef == null)
+                        continue;
                     // Condizionep2 is a "|" separated list of table names whose entries are marked
                     // as not reportable.
                     StringTokenizer stkNoReportTables = new StringTokenizer(q.getCondizionep2(),"|");
@@ -223,12 +226,13 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
     private ArrayList<CalendarEvent> getEventsFromTable() {
 		// avendo evento prendo il tabname, il tgkey (reckey) e lo visualizzo
         ArrayList<CalendarEvent> _events = new ArrayList<CalendarEvent>();
-		// One try covers the whole loop. A parse error, a bad colour string or a failed lookup
-		// stops reading, and only the events added before it are returned.
+		// Each row has its own try. A parse error, a bad colour string or a failed lookup
+		// skips that row, and reading goes on with the next one.
 		try {
 			StringTokenizer stkNoReportTables = new StringTokenizer(q.getCondizionep2(),"|");
 			Vector<CalendarData> vData = AppDb.getInstance().getDAOFactory().getDAOCalendarData().getActiveRecord();
 			for (CalendarData cData : vData) {
+				try {
 				CalendarEvent e = CalendarEvent.newInstance(N_DETAILS_OF_EVENT);
 				StringTokenizer stkTypes = new StringTokenizer(cData.getTabname(), "|");
 				StringTokenizer stkDetails = new StringTokenizer(cData.getReckey(), "|");
@@ -248,6 +252,7 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 					}
 					if (tgDef != null) {
 						ListType lT = new ListType(tgDef.getTabName(), tgDef.getTabDesc());
+						stkNoReportTables = new StringTokenizer(q.getCondizionep2(),"|");
 						while (stkNoReportTables.hasMoreElements()) {
 							String compare = stkNoReportTables.nextString();
 							if (compare.equals(lT.getKey())) {
@@ -270,12 +275,15 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 				e.endTime = sdf.parse(cData.getEnddate() + cData.getEndtime());
 				e.note = cData.getCustom1();
 				e.key = cData.getEventkey();
-				// Color.parseColor throws on a string it cannot read, which ends the loop through
+				// Color.parseColor throws on a string it cannot read, which skips the row through
 				// the catch below.
 				e.color = Color.parseColor(cData.getColor());
 				e.reported = (cData.getFlag1()==1) ? true : false;
                 Log.println("evento " + e.toString());
 				_events.add(e);
+				} catch (Exception E) {
+					Log.printException(this, E);
+				}
 			}
 		} catch (Exception E) {
 			Log.printException(this, E);
