@@ -21,6 +21,8 @@ import com.belsaro.smartcrm.android.gui.R;
 import com.belsaro.smartcrm.android.model.AnswerExt;
 import com.belsaro.smartcrm.android.model.Question;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -63,7 +65,7 @@ public class PanelQuestionAnswerDraw extends PanelQuestion implements View.OnCli
 		if (drawFileName.length() > 0) {
 			try {
 				//Load the image
-				Bitmap mBitmap = BitmapFactory.decodeStream(frmQuestion.openFileInput(drawFileName));
+				Bitmap mBitmap = decodeDrawFile(drawFileName);
 				imgPreview.setImageBitmap(mBitmap);
 				imgPreview.setBackgroundDrawable(new ColorDrawable(AppVendorCustomization.getInstance().getSeparatorBarColor(frmQuestion)));
 				imgPreview.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -100,7 +102,7 @@ public class PanelQuestionAnswerDraw extends PanelQuestion implements View.OnCli
 					if (drawFileName.length() > 0) {
 
 						//Load the image
-						Bitmap mBitmap = BitmapFactory.decodeStream(frmQuestion.openFileInput(drawFileName));
+						Bitmap mBitmap = decodeDrawFile(drawFileName);
 						imgPreview.setImageBitmap(mBitmap);
 						imgPreview.setScaleType(ImageView.ScaleType.FIT_XY);
 						imgPreview.setBackgroundDrawable(new ColorDrawable(AppVendorCustomization.getInstance().getSeparatorBarColor(frmQuestion)));
@@ -178,6 +180,15 @@ public class PanelQuestionAnswerDraw extends PanelQuestion implements View.OnCli
 			extra.putString("signatureImagFilePath", drawFileName);
 			extra.putInt("drawType", 1);
 			frmQuestion.showForm(FrmDrawAndSignatureCapture.class, 434, extra, true, false);
+		}
+	}
+	
+	private Bitmap decodeDrawFile(String fileName) throws IOException {
+		InputStream in = frmQuestion.openFileInput(fileName);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
 		}
 	}
 	
