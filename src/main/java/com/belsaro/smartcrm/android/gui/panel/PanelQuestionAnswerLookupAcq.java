@@ -164,6 +164,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 			}
 			
 			//Rimuovo eventuali record già consolidati r la stessa domanda 
+			int countSearchFound = vData.size();
 			if (tgDef != null && tgDef.isNotAcceptMultiAnswerAtSameRecord()) {
 				// Records already used in answers to this question are removed when the definition
 				// forbids more than one answer per record.
@@ -179,10 +180,10 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 
 			
 			int countRecordFound = vData.size();
-			// Reaching exactly the cap means more records may exist. The count is taken after the
-			// removal above.
-			if (countRecordFound == 300) {
-				frmQuestion.showMessage("Caricati più di " + countRecordFound + " record. Affinare la ricerca.");
+			// Reaching exactly the cap means more records may exist. The cap is checked on the count
+			// taken before the removal above.
+			if (countSearchFound == 300) {
+				frmQuestion.showMessage("Caricati più di " + countSearchFound + " record. Affinare la ricerca.");
 			}
 
 			
@@ -674,6 +675,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 		
 		//Valori acquisiti per ogni record
 		Hashtable hsVal = new Hashtable();
+		Vector<String> vClearedKeys = new Vector<String>();
 		
 		Calendar cNowDt = Calendar.getInstance();
 
@@ -733,6 +735,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 				hsVal.put(tg.getKey(), new SummaryTag(tg, vDesc, vVal));
 			} else {
 				hsVal.remove(tg.getKey());
+				if (vOfWidgetAndValue != null) vClearedKeys.add(tg.getKey());
 			}		
 		}
 		
@@ -740,8 +743,8 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 		if (vPrevSummaryRow != null) {
 			for(AppDataCollectionSummary.SummaryRow summaryRow : vPrevSummaryRow) {
 				// A previous row is kept unless a new row for the same key is built below. A
-				// record that now has no values does not drop its old row.
-				if (!hsVal.containsKey(summaryRow.getTag())) {
+				// record whose widgets now have no values drops its old row.
+				if (!hsVal.containsKey(summaryRow.getTag()) && !vClearedKeys.contains(summaryRow.getTag())) {
 					vRet.add(summaryRow);
 				}
 			}
@@ -795,6 +798,9 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 	private void createAcqRowPanelEditTextComponent(final TabGen tg, final LinearLayout acqRowComponentContainer,  Vector<ViewAcqPanelWidget> vOfWidgetAndValue){
 		
 		Vector<TabGenAcq> vTabGenAcq = q.getAvailableTabGenAcq();
+		int itemsBeforeSize = 0;
+		Vector<AnswerItem> vItemsBefore = q.getAvailableAnswerItems();
+		if (q.isAnswerItemsTopInMultiAcq() && q.getIdri() > 0 && vItemsBefore != null) itemsBeforeSize = vItemsBefore.size();
 		if (vTabGenAcq != null) {
 			
 			int size = vTabGenAcq.size();
@@ -910,8 +916,8 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 					//Imposto la risposta precedente
 					if(acqPrevAnswer.hasValorized(tg.getKey())){
 						// A previous answer takes precedence over any default. The field at
-						// index+1 in the record's "|" list belongs to this acquisition field.
-						String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(index+1);
+						// index+1, after any items on top, in the record's "|" list belongs to this acquisition field.
+						String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(index+1+itemsBeforeSize);
 						if (sTmp != null && sTmp.length() > 0) acqTxt.setText(sTmp);
 					}
 					//Imposto il valore di default
@@ -990,7 +996,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 					
 					//Imposto valore da precedente
 					if(acqPrevAnswer.hasValorized(tg.getKey())){
-						String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(index+1); 
+						String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(index+1+itemsBeforeSize); 
 						if (sTmp != null && sTmp.length() > 0){
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(AppDateTime.convertStringToDate(sTmp, 2));
@@ -1059,7 +1065,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 					
 					//Imposto valore da precedente
 					if(acqPrevAnswer.hasValorized(tg.getKey())){
-						String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(index+1); 
+						String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(index+1+itemsBeforeSize); 
 						if (sTmp != null && sTmp.length() > 0 ){
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(AppDateTime.convertStringToTime(sTmp, 21));
@@ -1140,9 +1146,9 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 				
 				//Imposto la risposta precedente
 				if(acqPrevAnswer.hasValorized(tg.getKey())){
-					// Item fields come after the acquisition fields. With two acquisition fields,
-					// the first item is read at index 3.
-					String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(index+1+tabGenAcqSize);
+					// Item fields come after the acquisition fields unless items are on top. With two
+					// acquisition fields, the first item is read at index 3.
+					String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(index+1+(q.isAnswerItemsTopInMultiAcq() ? 0 : tabGenAcqSize));
 					if(sTmp != null && sTmp.length() > 0){
 						cbBtn.setChecked(true);
 					}else{
