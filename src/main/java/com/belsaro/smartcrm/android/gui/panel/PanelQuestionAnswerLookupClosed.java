@@ -76,6 +76,8 @@ public class PanelQuestionAnswerLookupClosed extends PanelQuestion implements Vi
 	private GeoPoint currentGeoPoint = null;
 	private TabGen tgMapsSelected = null;
 	private boolean isMap = false;
+	private LocationManager locManager = null;
+	private LocationListener locListener = null;
 	private Button btnSearch = null;
 	private Button btnSearchBarcode = null;
 	private EditText txtSearch = null;
@@ -245,7 +247,8 @@ public class PanelQuestionAnswerLookupClosed extends PanelQuestion implements Vi
 		            // A 0 ms / 0 m request gets the first network fix as soon as possible. The
 		            // listener unregisters itself on that fix, so it runs once. Record markers are
 		            // placed only after it, because addRecordMap is called from inside.
-		            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+		            locManager = locationManager;
+		            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locListener = new LocationListener() {
 		            	public void onLocationChanged(Location location) {
 		            		locationManager.removeUpdates(this);
 		    				currentLocation = location;
@@ -278,6 +281,11 @@ public class PanelQuestionAnswerLookupClosed extends PanelQuestion implements Vi
 
 	@Override
 	public void onRemoveComponents() {
+		
+		if(locManager != null && locListener != null){
+			locManager.removeUpdates(locListener);
+			locListener = null;
+		}
 		
 		// Relies on index 0 holding the CustomItemizedOverlay added by placeMarker.
 		if(mapView != null && mapView.getOverlays() != null && mapView.getOverlays().size() > 0){
@@ -559,7 +567,7 @@ public class PanelQuestionAnswerLookupClosed extends PanelQuestion implements Vi
 	
 		ViewTag tag = (ViewTag)item.getTag();
 		
-		TabGen tg = tag.getTg();
+		TabGen tg = tag != null ? tag.getTg() : null;
 		if(tg != null){
 			tgMapsSelected = tg;
 			txtSelectedRecord.setText(frmQuestion.getString(R.string.selected) + ": " + tg.getVal01() + " - " + tg.getAddress());
@@ -664,8 +672,12 @@ public class PanelQuestionAnswerLookupClosed extends PanelQuestion implements Vi
 						}
 					}
 
-					MapController mapController = mapView.getController();
-					mapController.animateTo(currentGeoPoint);
+					handler.post(new Runnable() {
+						public void run() {
+							MapController mapController = mapView.getController();
+							mapController.animateTo(currentGeoPoint);
+						}
+					});
 
 	            }
 	        };
