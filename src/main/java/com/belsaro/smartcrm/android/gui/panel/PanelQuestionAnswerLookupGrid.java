@@ -315,10 +315,14 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements View
 						ImageView img = (ImageView)rowView.findViewById(R.id.itemImage);						
 						setLookupRowAppearance(frmQuestion, tgS1Thumbnail, lbl, img);
 
-						Button btnDetail = (Button)rowView.findViewById(R.id.itemButton);
-						btnDetail.setVisibility(View.VISIBLE);
-						btnDetail.setTag(new ViewTag(tg));
-						btnDetail.setOnClickListener(this);
+						if (tgDef != null) {					
+							if (tgDef.hasMoreOneFields()) {						
+								Button btnDetail = (Button)rowView.findViewById(R.id.itemButton);
+								btnDetail.setVisibility(View.VISIBLE);
+								btnDetail.setTag(new ViewTag(tg));
+								btnDetail.setOnClickListener(this);
+							}
+						}
 						
 						final EditText txtTmp = txt;						
 						Button btnInc = (Button)rowView.findViewById(R.id.btnInc);
