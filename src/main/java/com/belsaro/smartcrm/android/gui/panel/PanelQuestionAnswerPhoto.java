@@ -182,7 +182,7 @@ public class PanelQuestionAnswerPhoto extends PanelQuestion implements OnClickLi
 					cursor.close();
 					
 			        // Get myFile
-					if(!new File(picturePath).exists()){
+					if(picturePath == null || !new File(picturePath).exists()){
 						frmQuestion.showMessage("Elemento non selezionabile.");
 					}
 				        
@@ -214,7 +214,7 @@ public class PanelQuestionAnswerPhoto extends PanelQuestion implements OnClickLi
 					fis.close();
 					photoFile.delete();
                         
-				} catch (Exception e1) {
+				} catch (Throwable e1) {
 					Log.printException(this, e1);
 				}
 			}
