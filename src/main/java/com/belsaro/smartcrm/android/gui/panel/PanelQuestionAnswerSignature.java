@@ -27,6 +27,7 @@ import com.belsaro.smartcrm.android.gui.R;
 import com.belsaro.smartcrm.android.model.AnswerExt;
 import com.belsaro.smartcrm.android.model.Question;
 
+import java.io.FileInputStream;
 import java.util.Vector;
 
 /**
@@ -85,7 +86,9 @@ public class PanelQuestionAnswerSignature extends PanelQuestion implements OnCli
 			try{
 				// openFileInput resolves the name inside the app's private files directory, so
 				// signFileName must be a bare name without path separators.
-				Bitmap mBitmap = BitmapFactory.decodeStream(frmQuestion.openFileInput(signFileName));
+				FileInputStream fis = frmQuestion.openFileInput(signFileName);
+				Bitmap mBitmap;
+				try { mBitmap = BitmapFactory.decodeStream(fis); } finally { fis.close(); }
 				imgPreview.setImageBitmap(mBitmap);
 				imgPreview.setBackgroundDrawable(new ColorDrawable(AppVendorCustomization.getInstance().getSeparatorBarColor(frmQuestion)));
 				imgPreview.setScaleType(ScaleType.FIT_XY);
@@ -120,7 +123,9 @@ public class PanelQuestionAnswerSignature extends PanelQuestion implements OnCli
 
 			try{
 				if(signFileName.length() > 0){
-					Bitmap mBitmap = BitmapFactory.decodeStream(frmQuestion.openFileInput(signFileName));
+					FileInputStream fis = frmQuestion.openFileInput(signFileName);
+					Bitmap mBitmap;
+					try { mBitmap = BitmapFactory.decodeStream(fis); } finally { fis.close(); }
 					imgPreview.setImageBitmap(mBitmap);
 					imgPreview.setBackgroundDrawable(new ColorDrawable(AppVendorCustomization.getInstance().getSeparatorBarColor(frmQuestion)));
 					imgPreview.setScaleType(ScaleType.FIT_XY);
