@@ -72,18 +72,34 @@ public class PanelQuestionAnswerSummary extends PanelQuestion implements OnClick
 			webViewSummary.addJavascriptInterface(webviewJsInterface, webviewJsInterface.getJsInterfaceNameSpace());
 		}
 		// The HTML goes to one fixed file that is overwritten on each build and loaded by file
-		// URL. If writing fails, the WebView loads whatever file is already there, if any.
+		// URL. If writing fails, the old file is removed and the HTML, if built, is loaded directly.
 		File htmlFile = new File(frmQuestion.getFilesDir(), "tmp_summary.html");
+		String html = null;
+		boolean written = false;
 		try {
+		     html = sumamry.getSummary().getHtmlSummary();
 		     FileOutputStream fos = new FileOutputStream(htmlFile);
-		     // getBytes uses the platform default charset, which is UTF-8 on Android.
-		     fos.write(sumamry.getSummary().getHtmlSummary().getBytes());
-		     fos.close();
+		     try {
+		         // getBytes uses the platform default charset, which is UTF-8 on Android.
+		         fos.write(html.getBytes());
+		     } finally {
+		         fos.close();
+		     }
+		     written = true;
 		} catch (Exception e) {
 		    e.printStackTrace();
 		}
 		String url = "file://"+htmlFile.getAbsolutePath();
-		webViewSummary.loadUrl(url);
+		if(written){
+			webViewSummary.loadUrl(url);
+		} else {
+			htmlFile.delete();
+			if(html != null){
+				webViewSummary.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null);
+			} else {
+				webViewSummary.loadUrl(url);
+			}
+		}
 		((LinearLayout)componentContainer).addView(panelContent, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 	}	
 		
