@@ -569,7 +569,7 @@ public class Question implements ModelInterface, SortableInterface, Serializable
 
 
 		String sCondP1 = getCondizionep1();
-		StringTokenizer stkMultiValues = new StringTokenizer(sCondP1, TRIPLE_VALUES_SEPARATOR);
+		StringTokenizer stkMultiValues = new StringTokenizer(sCondP1.replace(MULTI_LOOKUP_TABLES_BLOCK_SEPARATOR, TRIPLE_VALUES_SEPARATOR), TRIPLE_VALUES_SEPARATOR);
 		while (stkMultiValues.hasMoreElements()) {
 			String fieldsValue = stkMultiValues.nextString(); // id1|1|IDAREA
 			if (fieldsValue.startsWith(tabName)) {
@@ -626,7 +626,7 @@ public class Question implements ModelInterface, SortableInterface, Serializable
 		Vector<String> vRet = new Vector<String>();
 
 		String sCondP1 = getCondizionep1();
-		StringTokenizer stkMultiValues = new StringTokenizer(sCondP1, TRIPLE_VALUES_SEPARATOR);
+		StringTokenizer stkMultiValues = new StringTokenizer(sCondP1.replace(MULTI_LOOKUP_TABLES_BLOCK_SEPARATOR, TRIPLE_VALUES_SEPARATOR), TRIPLE_VALUES_SEPARATOR);
 		while (stkMultiValues.hasMoreElements()) {
 			String fieldsValue = stkMultiValues.nextString(); // id1|1|IDAREA
 			if (fieldsValue.startsWith(tabName)) {
