@@ -651,6 +651,8 @@ class SyncClient implements InputReaderListener, OutputWriterListener, HttpSplit
 
 		while (hasMoreData) {
 			doneOk = false;
+			connected = false;
+			sended = false;
 			try {
 				if (scl != null) scl.onSCLStartConnect();
 				Log.println("100-Make connection...");
@@ -696,7 +698,10 @@ class SyncClient implements InputReaderListener, OutputWriterListener, HttpSplit
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						sended = true;
 					}
-					else if (scl != null) scl.onSCLUploadError();
+					else {
+						hasMoreData = false;
+						if (scl != null) scl.onSCLUploadError();
+					}
 				} catch (Exception e) {
 					hasMoreData = false;
 					Log.printException("SyncClient.synTabGenData(2)", e);
