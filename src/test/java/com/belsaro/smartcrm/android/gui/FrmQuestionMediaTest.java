@@ -134,7 +134,7 @@ public class FrmQuestionMediaTest {
 		return "10027-1-" + AppDataCollection.getInstance().getCurrentId() + "-sign.jpg";
 	}
 
-	/** Job 1: the camera's shot is scaled into 800x600 (turned upright), previewed, and saved with its ext and phototosend rows. */
+	/** The camera's shot is scaled into 800x600 (turned upright), previewed, and saved with its ext and phototosend rows. */
 	@Test
 	public void cameraPhotoIsScaledShownAndStored() throws Exception {
 		FrmQuestion frm = open(question(1, "Foto del negozio?", 15, ""));
@@ -186,7 +186,7 @@ public class FrmQuestionMediaTest {
 		assertEquals("225x300", size(read(new File(frm.getFilesDir(), files[0]))));
 	}
 
-	/** Job 2: a signature and a drawing (colour from the picker) come back from the capture screen, are previewed and saved like photos. */
+	/** A signature and a drawing (colour from the picker) come back from the capture screen, are previewed and saved like photos. */
 	@Test
 	public void signatureAndDrawingAreCapturedShownAndStored() throws Exception {
 		FrmQuestion frm = open(question(1, "Firma del cliente?", 13, ""), question(2, "Schizzo del locale?", 14, ""));
@@ -262,7 +262,7 @@ public class FrmQuestionMediaTest {
 		assertEquals("470x280", size(shown(Collections.view(frm, R.id.imgSignPreview))));
 	}
 
-	/** Job 3: going back to answered photo, signature and drawing questions shows their stored pictures again. */
+	/** Going back to answered photo, signature and drawing questions shows their stored pictures again. */
 	@Test
 	public void backShowsStoredPictures() throws Exception {
 		FrmQuestion frm = open(question(1, "Foto del negozio?", 15, ""), question(2, "Firma del cliente?", 13, ""),

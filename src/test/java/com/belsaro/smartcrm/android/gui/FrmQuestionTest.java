@@ -389,7 +389,7 @@ public class FrmQuestionTest {
 		assertEquals(f.getString(R.string.msgFrmQuestionAnswerRequired), shadowOf(tts).getLastSpokenText());
 	}
 
-	/** Job 9: the GPS indicator shows GPS while the GPS provider gives fixes, and no position before. */
+	/** The GPS indicator shows GPS while the GPS provider gives fixes, and no position before. */
 	@Test
 	public void gpsIndicatorFollowsTheFixes() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
