@@ -1116,13 +1116,8 @@ public class CalendarView extends LinearLayout implements CalendarController.Eve
 		if (e != null) {
 			eventToModify = e;
 			modify = true;
-			selectedTypes.clear();
-			selectedDetails.clear();
-			for (int i = 0; i < nDetails; i++) {
-				selectedTypes.add(new ListType("", ""));
-				selectedDetails.add(new ListDetail("", ""));
-			}
-			createDialog(NEW_EVENT_DIALOG);
+			// Same blank slots as a new event; the editor then fills them from eventToModify.
+			createNewEvent();
 		}
 	}
 
