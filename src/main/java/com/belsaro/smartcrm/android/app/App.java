@@ -116,8 +116,7 @@ public class App extends Application {
 			// until one succeeds.
 			if(sendedToMdcServer<=0) {
 				AppSyncProcess aps = AppSyncProcess.getInstance();
-				aps.startCmRegister(this);
-				aps.addSyncProcessListener( new SyncProcessListener() {
+				aps.startCmRegister(this, new SyncProcessListener() {
 		    		public void onSyncProcessStartSync() {}
 		    		public void onSyncProcessEndRegister(boolean succeded) { if(succeded) AppParams.getInstance().setValue("cmregisteredtomdcserver", 1); }
 		    		public void onSyncProcessEndLogin(boolean succeded) {}

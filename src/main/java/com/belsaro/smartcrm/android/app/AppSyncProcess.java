@@ -31,7 +31,7 @@ public class AppSyncProcess implements SyncProcessListener {
 	/**
 	 * Avvia sincronizzazione
 	 */
-	public boolean startSync(Context context) {
+	public boolean startSync(Context context, SyncProcessListener... listeners) {
 		boolean bRet = false;
 
 		// Sync and login share the syncNow flag, so neither can start while the other is running.
@@ -40,15 +40,17 @@ public class AppSyncProcess implements SyncProcessListener {
 			// previous instance and are not carried over.
 			sp = new SyncProcessImpl(context);
 			// Registered before starting so the end callbacks that clear syncNow reach this
-			// instance.
+			// instance, and so do the callers' listeners however soon the sync ends.
 			sp.addSyncProcessListener(this);
+			for (SyncProcessListener spl : listeners) sp.addSyncProcessListener(spl);
 			try {
-				sp.startSync();
-				// Set only if startSync returned normally. After an exception syncNow stays false
-				// and a new start is allowed.
+				// Set before the thread starts, so an end that comes at once clears it. After an
+				// exception syncNow is false again and a new start is allowed.
 				syncNow = true;
+				sp.startSync();
 				bRet = true;
 			} catch (Exception E) {
+				syncNow = false;
 				Log.printException(this, E);
 			}
 		}
@@ -62,17 +64,19 @@ public class AppSyncProcess implements SyncProcessListener {
 	/**
 	 * Effettua login
 	 */
-	public boolean startLogin(Context context){
+	public boolean startLogin(Context context, SyncProcessListener... listeners){
 		boolean bRet = false;
 
 		if (!syncNow) {
 			sp = new SyncProcessImpl(context);
 			sp.addSyncProcessListener(this);
+			for (SyncProcessListener spl : listeners) sp.addSyncProcessListener(spl);
 			try {
-				sp.startLogin();
 				syncNow = true;
+				sp.startLogin();
 				bRet = true;
 			} catch (Exception E) {
+				syncNow = false;
 				Log.printException(this, E);
 			}
 		}
@@ -86,18 +90,20 @@ public class AppSyncProcess implements SyncProcessListener {
 	/**
 	 * Effettua registrazione PUSH notifications
 	 */
-	public boolean startCmRegister(Context context) {
+	public boolean startCmRegister(Context context, SyncProcessListener... listeners) {
 		boolean bRet = false;
 		
 		// Shares the syncNow flag with sync and login; sp is replaced only when none is running.
 		if (!syncNow) {
 			sp = new SyncProcessImpl(context);
 			sp.addSyncProcessListener(this);
+			for (SyncProcessListener spl : listeners) sp.addSyncProcessListener(spl);
 			try {
-				sp.startCmRegister();
 				syncNow = true;
+				sp.startCmRegister();
 				bRet = true;
 			} catch (Exception E) {
+				syncNow = false;
 				Log.printException(this, E);
 			}
 		}

@@ -42,8 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		AppParams.getInstance().setValue("cmregisteredtomdcserver", 0);
 
 		AppSyncProcess aps = AppSyncProcess.getInstance();
-		aps.startCmRegister(context);
-		aps.addSyncProcessListener(new SyncProcessListener() {
+		aps.startCmRegister(context, new SyncProcessListener() {
 			@Override public void onSyncProcessStartSync() {}
 			@Override public void onSyncProcessEndSync(boolean bResult) {}
 			@Override public void onSyncProcessEndLogin(boolean bResult) {}

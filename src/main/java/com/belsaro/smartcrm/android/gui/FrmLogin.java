@@ -327,8 +327,7 @@ public class FrmLogin extends FrmModel implements android.content.DialogInterfac
 					
 					// Perform login and data collection
 					AppSyncProcess asp = AppSyncProcess.getInstance();
-					asp.startLogin(this);
-					asp.addSyncProcessListener(new SyncProcessListener() {
+					asp.startLogin(this, new SyncProcessListener() {
 
 						@Override
 						public void onSyncProcessStartSync() {

@@ -222,9 +222,8 @@ public class ActivationDialog implements ActivationProcessListener {
 					
 					// Start the sync process
 					AppSyncProcess aSP = AppSyncProcess.getInstance();
-					// The listener is added before the progress screen opens, so a quick end is not missed
-					boolean syncStarted = aSP.startSync(frmModel);
-					aSP.addSyncProcessListener(new SyncProcessListener() {
+					// The listener goes in with the start, so it is registered before the sync runs and a quick end is not missed
+					boolean syncStarted = aSP.startSync(frmModel, new SyncProcessListener() {
 						@Override
 						public void onSyncProcessStartSync() {}
 						@Override
@@ -253,9 +252,8 @@ public class ActivationDialog implements ActivationProcessListener {
 			
 		// Start the login process
 		AppSyncProcess aSP = AppSyncProcess.getInstance();
-		// The listener is added before the progress screen opens, so a quick end is not missed
-		boolean loginStarted = aSP.startLogin(frmModel);
-		aSP.addSyncProcessListener(new SyncProcessListener() {
+		// The listener goes in with the start, so it is registered before the login runs and a quick end is not missed
+		boolean loginStarted = aSP.startLogin(frmModel, new SyncProcessListener() {
 			@Override
 			public void onSyncProcessStartSync() {}
 			@Override
