@@ -22,6 +22,9 @@ public class AppParams {
 	public static final String KEY_NTP_READ_TIMEOUT_MS = "ntpreadtimeoutms";
 	public static final String KEY_REMOTE_LOGIN = "remotelogin";
 	public static final String KEY_LOGIN_TYPE = "logintype";
+	public static final String KEY_ADMIN_USER = "adminuser";
+	public static final String KEY_ADMIN_PWD = "adminpwd";
+	public static final String KEY_ADMIN_NUMERIC_PWD = "adminnumericpwd";
 	public static final String KEY_BTBARCODE_URL = "btbarcodeurl";
 	public static final String KEY_BTSCANNER_URL = "btscannerurl";
 	public static final String KEY_LAST_SEND = "lastsend";
@@ -165,6 +168,9 @@ public class AppParams {
 		hsValues.put(KEY_SERVER_LAST_LOGGED_USER, getDbValue(KEY_SERVER_LAST_LOGGED_USER));
 		hsValues.put(KEY_REMOTE_LOGIN, getDbValue(KEY_REMOTE_LOGIN));
 		hsValues.put(KEY_LOGIN_TYPE, getDbValue(KEY_LOGIN_TYPE));
+		hsValues.put(KEY_ADMIN_USER, getDbValue(KEY_ADMIN_USER));
+		hsValues.put(KEY_ADMIN_PWD, getDbValue(KEY_ADMIN_PWD));
+		hsValues.put(KEY_ADMIN_NUMERIC_PWD, getDbValue(KEY_ADMIN_NUMERIC_PWD));
 		hsValues.put(KEY_BTBARCODE_URL, getDbValue(KEY_BTBARCODE_URL));
 		hsValues.put(KEY_BTSCANNER_URL, getDbValue(KEY_BTSCANNER_URL));
 		hsValues.put(KEY_LAST_SEND, getDbValue(KEY_LAST_SEND));
@@ -246,6 +252,16 @@ public class AppParams {
 		}
 		if(getDbValue(KEY_REMOTE_LOGIN).equals("")){
 			setValue(KEY_REMOTE_LOGIN, 1);
+		}
+		// The built-in administrator: configtable rows that the server can change for each device.
+		if(getDbValue(KEY_ADMIN_USER).equals("")){
+			setValue(KEY_ADMIN_USER, "admin");
+		}
+		if(getDbValue(KEY_ADMIN_PWD).equals("")){
+			setValue(KEY_ADMIN_PWD, "admin");
+		}
+		if(getDbValue(KEY_ADMIN_NUMERIC_PWD).equals("")){
+			setValue(KEY_ADMIN_NUMERIC_PWD, "9876501234");
 		}
 		if(getDbValue(KEY_DATACOLLECTION_TIMEOUT_SEC).equals("")){
 			setValue(KEY_DATACOLLECTION_TIMEOUT_SEC, 0);

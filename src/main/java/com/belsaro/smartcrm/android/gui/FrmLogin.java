@@ -193,7 +193,7 @@ public class FrmLogin extends FrmModel implements android.content.DialogInterfac
 			boolean isValidUser = false;
 			boolean isChangeAccountUser = false;	// Forces the login after set account
 			if (AppParams.getInstance().getIntValue("logintype") == 0) {
-				if (sUser.equalsIgnoreCase("admin") && sPwd.equalsIgnoreCase("admin")) {
+				if (sUser.equalsIgnoreCase(AppParams.getInstance().getStringValue("adminuser")) && sPwd.equalsIgnoreCase(AppParams.getInstance().getStringValue("adminpwd"))) {
 					isValidUser = true;
 					App.getInstance().setAdminUserLogged(true);
 				} else if (sUser.equals("0000") && sPwd.equals("0000")){
@@ -204,7 +204,7 @@ public class FrmLogin extends FrmModel implements android.content.DialogInterfac
 				}
 				
 			} else if (AppParams.getInstance().getIntValue("logintype") == 1) {
-				if (sUser.equalsIgnoreCase("admin")) {
+				if (sUser.equalsIgnoreCase(AppParams.getInstance().getStringValue("adminuser"))) {
 					isValidUser = true;
 					App.getInstance().setAdminUserLogged(true);
 				} else if (sUser.equals("0000")){
@@ -215,7 +215,7 @@ public class FrmLogin extends FrmModel implements android.content.DialogInterfac
 				}
 			
 			} else if (AppParams.getInstance().getIntValue("logintype") == 2) {
-				if (sUser.equalsIgnoreCase("9876501234")) {
+				if (sUser.equalsIgnoreCase(AppParams.getInstance().getStringValue("adminnumericpwd"))) {
 					isValidUser = true;
 					App.getInstance().setAdminUserLogged(true);
 				} else if (sUser.equals("0000")){
@@ -247,7 +247,7 @@ public class FrmLogin extends FrmModel implements android.content.DialogInterfac
 			String sUser = txtUser.getText().toString();
 			String sPwd = txtPwd.getText().toString();
 			if (AppParams.getInstance().getIntValue("logintype") == 0) {
-				if (sUser.equalsIgnoreCase("admin") && sPwd.equalsIgnoreCase("admin")) {
+				if (sUser.equalsIgnoreCase(AppParams.getInstance().getStringValue("adminuser")) && sPwd.equalsIgnoreCase(AppParams.getInstance().getStringValue("adminpwd"))) {
 					
 					App.getInstance().setAdminUserLogged(true);
 				} else {
@@ -255,14 +255,14 @@ public class FrmLogin extends FrmModel implements android.content.DialogInterfac
 				}
 				
 			} else if (AppParams.getInstance().getIntValue("logintype") == 1) {
-				if (sUser.equalsIgnoreCase("admin")) {
+				if (sUser.equalsIgnoreCase(AppParams.getInstance().getStringValue("adminuser"))) {
 					App.getInstance().setAdminUserLogged(true);
 				} else {
 					sPwd = sUser;							// User and password are the same in Agent mode
 					isRemoteLogin = true;	
 				}
 			} else if (AppParams.getInstance().getIntValue("logintype") == 2) {
-				if (sUser.equalsIgnoreCase("9876501234")) {
+				if (sUser.equalsIgnoreCase(AppParams.getInstance().getStringValue("adminnumericpwd"))) {
 					App.getInstance().setAdminUserLogged(true);
 				} else {
 					sPwd = sUser;							// User and password are the same in Mobile Phone mode

@@ -93,6 +93,19 @@ public class FrmLoginTest {
 		assertTrue(login.isFinishing());
 	}
 
+	/** The administrator's name and password are settings that each device can change. */
+	@Test
+	public void adminCredentialsComeFromTheSettings() {
+		AppParams.getInstance().setValue("adminuser", "capo");
+		AppParams.getInstance().setValue("adminpwd", "segreta");
+		FrmLogin login = openLogin();
+		login(login, "admin", "admin");
+		assertFalse(App.getInstance().isAdminUserLogged());
+		assertEquals(login.getString(R.string.msgLoginError), ShadowToast.getTextOfLatestToast());
+		login(login, "capo", "segreta");
+		assertTrue(App.getInstance().isAdminUserLogged());
+	}
+
 	@Test
 	public void exitAsksAndCloses() {
 		FrmLogin login = openLogin();
