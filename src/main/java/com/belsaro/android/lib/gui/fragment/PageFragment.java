@@ -67,11 +67,12 @@ public abstract class PageFragment extends Fragment
 		super.setUserVisibleHint(isVisibleToUser);
 		// Callbacks run only when the hint changes, so repeated calls with the same value do
 		// nothing. mVisible starts false, so a first setUserVisibleHint(false) calls no onHide.
+		// Before the fragment is resumed only mVisible changes: onResume calls onVisible then.
 		if(isVisibleToUser != mVisible){
 			mVisible = isVisibleToUser;
-			if( isVisibleToUser)
+			if( isVisibleToUser && isResumed())
 				onVisible();
-			else if(!isVisibleToUser)
+			else if(!isVisibleToUser && isResumed())
 				onHide();
 		}		
 	}
