@@ -44,8 +44,8 @@ public class SortStringVector {
 			for(int j=0; j<(s-i); j++) {
 				temp1 = (String)a.elementAt(j);
 				temp2 = (String)a.elementAt(j+1);
-				// Swaps when the left element is smaller, so the result is in descending order.
-				if (temp1.compareTo(temp2) < 0){
+				// Swaps when the left element is greater, so the result is in ascending order.
+				if (temp1.compareTo(temp2) > 0){
 					a.setElementAt(temp2,j);     
 					a.setElementAt(temp1,j+1);            
 				}
@@ -61,8 +61,8 @@ public class SortStringVector {
 			for(int j=0; j<(s-i); j++) {
 				temp1 = (String)a.elementAt(j);
 				temp2 = (String)a.elementAt(j+1);
-				// Swaps when the left element is greater, so the result is in ascending order.
-				if (temp1.compareTo(temp2) > 0){
+				// Swaps when the left element is smaller, so the result is in descending order.
+				if (temp1.compareTo(temp2) < 0){
 					a.setElementAt(temp2,j);     
 					a.setElementAt(temp1,j+1);            
 				}
