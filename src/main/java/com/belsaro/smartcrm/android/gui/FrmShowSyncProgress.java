@@ -121,6 +121,7 @@ public class FrmShowSyncProgress extends FragmentActivity implements SyncProcess
 	public void onPause(){
 		super.onPause();
 		isShowing = false;
+		AppSyncProcess.getInstance().removeSyncProcessListener(this);
 	}
 	
 	@Override
@@ -140,7 +141,7 @@ public class FrmShowSyncProgress extends FragmentActivity implements SyncProcess
 	private void refresh(){		
 		/* Register this FrmShowSyncProgress as listener to receive onSyncProcess callback */
 		AppSyncProcess aSP = AppSyncProcess.getInstance();
-		// Called on every resume; this form's code never removes the listener.
+		// Called on every resume; onPause removes the listener again.
 		aSP.addSyncProcessListener(this);
 	}
 	
